@@ -1,0 +1,56 @@
+package tpc.mobile.t2parking.dondeestaciono.services;
+
+import android.content.Context;
+import android.util.Log;
+
+import tpc.mobile.t2parking.dondeestaciono.services.actions.BaseResult;
+import tpc.mobile.t2parking.dondeestaciono.utils.Logger;
+
+/**
+ * Funnels both failure paths into onError(String, Throwable). Subclasses override that method to
+ * react, and the default only logs.
+ */
+public abstract class BackgroundAsyncCallback<T> extends Callback<T> {
+	
+	private static final String TAG = "AsyncCallback";
+	
+	Context context;
+	
+	public BackgroundAsyncCallback(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	protected void onServiceOperationFail(BaseResult br) {
+		
+		Log.e(TAG, br.error);
+		String message = br.error;
+		onError(message, null);
+	}
+
+	@Override
+	protected void onFail(Throwable caught) {
+		Log.e(TAG, caught.getMessage(), caught);
+		// The message is chosen from the Volley error type, so the user never sees the raw
+		// exception text.
+		String message = VolleyErrorHelper.getMessage(caught, context);
+		onError(message, caught);
+	}
+	
+	/**
+	 * msg is a string resource id, resolved through the stored context.
+	 */
+	public void onError(int msg) {
+		String string = context.getString(msg);
+		onError(string, null);
+	}
+	
+	public void onError(String msg, Throwable t) {
+		if(t != null) {
+			Logger.e(TAG, msg, t);
+		} else {
+			Logger.e(TAG, msg);
+		}
+	}
+	
+}
