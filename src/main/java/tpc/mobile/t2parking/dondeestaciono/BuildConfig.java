@@ -4,6 +4,7 @@ public final class BuildConfig {
   public static final boolean DEBUG = Boolean.parseBoolean("true");
   public static final String APPLICATION_ID = "tpc.mobile.t2parking.dondeestaciono";
   public static final String BUILD_TYPE = "dev";
+  public static final String ENVIRONMENT = "dev";
   public static final String FLAVOR = "dondeestaciono";
   public static final int VERSION_CODE = 7;
   public static final String VERSION_NAME = "1.0.7";

@@ -115,11 +115,11 @@ public class DondeEstacionoActivity extends ActionBarActivity
         if (Build.VERSION.SDK_INT >= 19)
         {
             alarm.setExact (AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + tiggerAtMillis, pendingIntent);
-            // After the first trigger at midnight, the alarm repeats every 60000 ms (one minute).
+            // After the first trigger at midnight, the alarm repeats every day.
             // On API 19 and later the system may shift when these repeats are delivered.
-            alarm.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + tiggerAtMillis, 60000L, pendingIntent);
+            alarm.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + tiggerAtMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {
-            alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + tiggerAtMillis, 60000L, pendingIntent);
+            alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + tiggerAtMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
         }
         Log.v("AlarmsActivity", "Register Alarm for clear old tickets " + Consts.SDF_TICKETS_COMPLETE.format(target.getTime()));
     }
@@ -274,7 +274,7 @@ public class DondeEstacionoActivity extends ActionBarActivity
 
         if (("http://play.google.com/store/apps/details?id=" + appPackage).equals(url))
         {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.facebook.katana"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         } else {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + url));

@@ -3,7 +3,6 @@ package tpc.mobile.t2parking.dondeestaciono;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -21,6 +20,7 @@ import it.neokree.materialtabs.MaterialTab;
 import it.neokree.materialtabs.MaterialTabHost;
 import it.neokree.materialtabs.MaterialTabListener;
 
+import java.io.Serializable;
 import java.util.Calendar;
 import java.util.List;
 
@@ -208,7 +208,7 @@ public class HomeActivity extends AbstractHomeBaseActivity implements MaterialTa
 	
 	private void goToBuyProcess(Matricula plate, int mins, Calendar time, int cost) {
 		Intent intent = new Intent(this, BuyProcessActivity.class);
-		intent.putExtra("plate", (Parcelable)plate);
+		intent.putExtra("plate", (Serializable)plate);
 		intent.putExtra("mins", mins);
 		intent.putExtra("time", time);
 		intent.putExtra("cost", cost);
@@ -437,7 +437,7 @@ public class HomeActivity extends AbstractHomeBaseActivity implements MaterialTa
 	 */
 	private void doBuyImpl(Fragment currentFragment, Matricula plate, int mins, Calendar time, float cost, Plaza plaza) {
 		Intent intent = new Intent(this, BuyProcessActivity.class);
-		intent.putExtra("plate", (Parcelable)plate);
+		intent.putExtra("plate", (Serializable)plate);
 		intent.putExtra("mins", mins);
 		intent.putExtra("time", time);
 		intent.putExtra("cost", cost);

@@ -119,7 +119,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
         init.set(Calendar.MINUTE, 0);
         init.set(Calendar.SECOND, 0);
 
-        if (TimeUtils.beforeTime(cal, init)) {
+        if (cal.before(init)) {
             setTime(init);
         } else {
             setTime(cal);
@@ -304,7 +304,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
         );
 
         tpd.setThemeDark(false);
-        tpd.show(getFragmentManager(), "Timepickerdialog");
+        tpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
     }
 
     /**

@@ -255,6 +255,7 @@ public class T2ParkingMapFragment extends SupportMapFragment {
                         if (result.plazas != null) {
                             //Add Cluster Items (Markers) to the Cluster Manager
                             mClusterManager.addItems(result.plazas);
+                            mClusterManager.cluster();
                         }
 
                     }
@@ -462,6 +463,7 @@ public class T2ParkingMapFragment extends SupportMapFragment {
                     mClusterManager.clearItems();
                     //Add Cluster Items (Markers) to the Cluster Manager
                     mClusterManager.addItems(result.plazas);
+                    mClusterManager.cluster();
                 }
 
             }

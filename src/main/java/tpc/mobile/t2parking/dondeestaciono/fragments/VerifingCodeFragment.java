@@ -160,6 +160,7 @@ public class VerifingCodeFragment extends GCMFragment implements View.OnClickLis
      */
     private void onCodeReceived(String code) {
         unRegisterReceiverIfNeeded();
+        cancelTimerEnterCodeManualy();
         sendCode(code);
     }
 

@@ -1,0 +1,40 @@
+package tpc.mobile.t2parking.dondeestaciono.fragments;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+
+import tpc.mobile.t2parking.dondeestaciono.R;
+import tpc.mobile.t2parking.dondeestaciono.model.Plaza;
+
+/**
+ * Tells the user that the tapped plaza is busy.
+ */
+public class PlazaBusyDialogFragment extends DialogFragment {
+
+    private static final String ARG_PLAZA = "plaza";
+
+    public static PlazaBusyDialogFragment newInstance(Plaza plaza) {
+        PlazaBusyDialogFragment f = new PlazaBusyDialogFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PLAZA, plaza);
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Plaza plaza = (Plaza) getArguments().getSerializable(ARG_PLAZA);
+        return new MaterialDialog.Builder(getActivity())
+                .theme(Theme.LIGHT)
+                .contentColor(Color.BLACK)
+                .title(R.string.app_name)
+                .content(String.format(getString(R.string.plaza_busy_msg), plaza.label))
+                .positiveText(R.string.btn_aceptar)
+                .build();
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Google Maps' Marker: shown as an image view in the map's view, with the title as its content description.
+package com.google.android.gms.maps.model;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+public final class Marker {
+
+    private final ImageView vIcon;
+    private final LatLng mPosition;
+    private final String mTitle;
+
+    public Marker(ImageView view, MarkerOptions options) {
+        vIcon = view;
+        mPosition = options.mPosition;
+        mTitle = options.mTitle;
+        vIcon.setContentDescription(mTitle);
+        setIcon(options.mIcon);
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        vIcon.setImageBitmap(icon != null ? icon.mBitmap : null);
+    }
+
+    public void remove() {
+        if (vIcon.getParent() != null) {
+            ((ViewGroup) vIcon.getParent()).removeView(vIcon);
+        }
+    }
+}
