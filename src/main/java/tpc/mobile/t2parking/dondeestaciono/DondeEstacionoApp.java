@@ -7,9 +7,7 @@ import android.util.LruCache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.Volley;
 import com.orm.SugarContext;
 
 /**
@@ -41,9 +39,7 @@ public class DondeEstacionoApp extends Application {
 
 	public synchronized RequestQueue getRequestQueue() {
 		if(mRequestQueue == null) {
-			// Volley.newRequestQueue reaches Apache's HttpClient, which the platform no longer has.
-			mRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
-			mRequestQueue.start();
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
 		}
 		return mRequestQueue;
 	}

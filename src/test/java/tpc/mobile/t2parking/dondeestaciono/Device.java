@@ -1,0 +1,96 @@
+package tpc.mobile.t2parking.dondeestaciono;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubBackend;
+
+/**
+ * The host's part for tests and the start command: the stub backend reached through the proxy
+ * setting, permissions, the main looper and the activities Android would start.
+ */
+public final class Device {
+
+	private Device() {
+	}
+
+	/** Starts a fresh stub backend and points the app's URLs at it. */
+	public static StubBackend backend() {
+		return StubBackend.start().useAsProxy();
+	}
+
+	public static void grantLocation() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.RECEIVE_SMS, Manifest.permission.WRITE_SMS);
+	}
+
+	/** Runs the main looper until the condition holds, giving Volley's threads time to answer. */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting on the app");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until the activity starts another one, then starts that one as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A next(Activity from, Class<A> expected) {
+		Intent[] started = new Intent[1];
+		idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+			throw new AssertionError("started " + started[0].getComponent().getClassName());
+		}
+		return (A) Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	public static <A extends Activity> A start(Class<A> cls) {
+		ActivityController<A> controller = Robolectric.buildActivity(cls).setup();
+		return controller.get();
+	}
+
+	/** The texts of the visible text views, in layout order. */
+	public static String screenText(View root) {
+		StringBuilder out = new StringBuilder();
+		collect(root, out);
+		return out.toString();
+	}
+
+	private static void collect(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}
