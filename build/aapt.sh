@@ -12,6 +12,7 @@ unpack() { # $1 aar folder, $2 where the classes go
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
     if [ "$1" = aar-files ]; then
       [ -d "$dir/res" ] && res+=(-S "$dir/res")
+      [ -d "$dir/assets" ] && res+=(-A "$dir/assets")
       pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
       pkgs="${pkgs:+$pkgs:}$pkg"
     fi

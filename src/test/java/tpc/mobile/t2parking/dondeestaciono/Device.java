@@ -29,6 +29,7 @@ public final class Device {
 
 	/** Starts a fresh stub backend and points the app's URLs at it. */
 	public static StubBackend backend() {
+		freshLocalBroadcasts();
 		return StubBackend.start().useAsProxy();
 	}
 
@@ -91,6 +92,30 @@ public final class Device {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
+		}
+	}
+
+	/** A phone validated as the app stores it, with the given plates saved (the first one the default). */
+	public static void validated(String phone, String... plateAndLabel) {
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		tpc.mobile.t2parking.dondeestaciono.utils.SessionStore.setAuthState(ctx, AuthActivity.AuthState.VALIDATED);
+		tpc.mobile.t2parking.dondeestaciono.utils.SessionStore.setPhone(ctx, phone);
+		for (int i = 0; i < plateAndLabel.length; i += 2) {
+			new tpc.mobile.t2parking.dondeestaciono.model.Matricula(plateAndLabel[i], plateAndLabel[i + 1], i == 0).save();
+		}
+	}
+
+	/**
+	 * Drops the process-wide LocalBroadcastManager, which keeps the Application of the test that made
+	 * it first; on a phone the process and its Application live together, so each test needs a fresh one.
+	 */
+	public static void freshLocalBroadcasts() {
+		try {
+			java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 }

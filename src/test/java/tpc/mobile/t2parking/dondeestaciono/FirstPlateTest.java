@@ -1,0 +1,59 @@
+package tpc.mobile.t2parking.dondeestaciono;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubs.server.StubBackend;
+import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
+import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
+
+/** J5: the first plate is required, saved as the default, and Home opens. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstPlateTest {
+
+	private final StubBackend backend = Device.backend();
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	@Test
+	public void emptyFieldsShowErrorsAndAFilledPlateIsSavedAsDefault() {
+		Device.grantLocation();
+		SessionStore.setPhone(RuntimeEnvironment.getApplication(), AuthNumberTest.PHONE);
+		SessionStore.setAuthState(RuntimeEnvironment.getApplication(), AuthActivity.AuthState.VALIDATED);
+		AuthActivity auth = Device.start(AuthActivity.class);
+
+		auth.findViewById(R.id.vBtnEnterPlate).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(auth.getString(R.string.plate_new_msg_empty_plate), ((TextInputLayout) auth.findViewById(R.id.vPlateInput)).getError().toString());
+		assertEquals(auth.getString(R.string.plate_new_msg_empty_lbl), ((TextInputLayout) auth.findViewById(R.id.vEtiquetaInput)).getError().toString());
+		assertTrue(Matricula.listAll(Matricula.class).isEmpty());
+
+		((EditText) auth.findViewById(R.id.vPlate)).setText("SBC 1234");
+		((EditText) auth.findViewById(R.id.vEtiqueta)).setText("AUTO");
+		auth.findViewById(R.id.vBtnEnterPlate).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		Matricula plate = Matricula.getDefault();
+		assertEquals("SBC 1234", plate.getVal());
+		assertEquals("AUTO", plate.getLbl());
+		assertEquals(AuthActivity.AuthState.VALIDATED, SessionStore.getAuthState(auth));
+		Device.next(auth, HomeActivity.class);
+		assertTrue(auth.isFinishing());
+	}
+}

@@ -1,0 +1,118 @@
+package tpc.mobile.t2parking.dondeestaciono;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubs.server.StubBackend;
+import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
+import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
+
+/** J1: the start-up chain (version, price, permission, routing) and its error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+	private final StubBackend backend = Device.backend();
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	private DondeEstacionoActivity splash() {
+		DondeEstacionoActivity splash = Device.start(DondeEstacionoActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return splash;
+	}
+
+	private static MaterialDialog dialog() {
+		Device.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+		return (MaterialDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void validatedUserWithAPlateIsAskedForLocationThenGoesHome() {
+		SessionStore.setAuthState(RuntimeEnvironment.getApplication(), AuthActivity.AuthState.VALIDATED);
+		SessionStore.setPhone(RuntimeEnvironment.getApplication(), "099123456");
+		new Matricula("SBC 1234", "Mi auto", true).save();
+
+		DondeEstacionoActivity splash = splash();
+		Device.idleUntil(() -> shadowOf(splash).getLastRequestedPermission() != null);
+		assertEquals(28.0f, SessionStore.getPrice(splash), 0.001f);
+		assertTrue(java.util.Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions)
+				.contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+		Device.grantLocation();
+		splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+				new int[]{PackageManager.PERMISSION_GRANTED});
+		Device.next(splash, HomeActivity.class);
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void optionalUpdateOffersLaterWhichGoesOnToAuth() {
+		backend.setVersion(8, 7);
+		Device.grantLocation();
+		DondeEstacionoActivity splash = splash();
+		MaterialDialog d = dialog();
+		assertEquals(splash.getString(R.string.app_new_version), d.getTitleView().getText().toString());
+		assertEquals(View.VISIBLE, d.getActionButton(DialogAction.POSITIVE).getVisibility());
+
+		d.getActionButton(DialogAction.NEGATIVE).performClick();
+		Device.next(splash, AuthActivity.class);
+	}
+
+	@Test
+	public void mandatoryUpdateOffersOnlyUpdate() {
+		backend.setVersion(8, 8);
+		Device.grantLocation();
+		DondeEstacionoActivity splash = splash();
+		MaterialDialog d = dialog();
+		assertEquals(splash.getString(R.string.btn_update), d.getActionButton(DialogAction.POSITIVE).getText().toString());
+		assertEquals("", d.getActionButton(DialogAction.NEGATIVE).getText().toString());
+		assertFalse(shadowOf(d).isCancelable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		org.junit.Assert.assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void backendDownShowsAnErrorWhoseButtonClosesTheApp() {
+		backend.stop();
+		Device.grantLocation();
+		DondeEstacionoActivity splash = splash();
+		MaterialDialog d = dialog();
+		assertFalse(splash.isFinishing());
+		d.getActionButton(DialogAction.POSITIVE).performClick();
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void deniedPermissionShowsADialogThatCloses() {
+		DondeEstacionoActivity splash = splash();
+		Device.idleUntil(() -> shadowOf(splash).getLastRequestedPermission() != null);
+		splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+				new int[]{PackageManager.PERMISSION_DENIED});
+		MaterialDialog d = dialog();
+		assertFalse(splash.isFinishing());
+		d.getActionButton(DialogAction.POSITIVE).performClick();
+		assertTrue(splash.isFinishing());
+	}
+}

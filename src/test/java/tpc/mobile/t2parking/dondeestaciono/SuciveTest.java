@@ -1,0 +1,81 @@
+package tpc.mobile.t2parking.dondeestaciono;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubBackend;
+import tpc.mobile.t2parking.dondeestaciono.services.ApiService;
+import tpc.mobile.t2parking.dondeestaciono.services.Callback;
+import tpc.mobile.t2parking.dondeestaciono.services.actions.BaseResult;
+import tpc.mobile.t2parking.dondeestaciono.services.actions.SuciveConsultarPatenteAction;
+import tpc.mobile.t2parking.dondeestaciono.services.actions.SuciveConsultarPatenteResult;
+
+/** J18: the SUCIVE plate query, and the backend's plate/padron rule. */
+@RunWith(RobolectricTestRunner.class)
+public class SuciveTest {
+
+	private final StubBackend backend = Device.backend();
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	private static void query(SuciveActivity sucive, String padron) {
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) sucive.findViewById(R.id.vPadron)).setText(padron);
+		sucive.findViewById(R.id.vBtnConsultar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void padronIsAskedForAndTheBackendAnswersOrErrs() {
+		Device.validated("098765432", "SAB 1234", "AUTO");
+		SuciveActivity sucive = Device.start(SuciveActivity.class);
+		query(sucive, "");
+		assertEquals(sucive.getString(R.string.sucive_msg_enter_padron), ShadowToast.getTextOfLatestToast());
+
+		query(sucive, "902345");
+		TextView result = (TextView) sucive.findViewById(R.id.vResult);
+		Device.idleUntil(() -> result.getVisibility() == View.VISIBLE);
+		assertTrue(result.getText().toString().contains("no registra deudas"));
+
+		sucive.onBackPressed();
+		query(sucive, "114455");
+		Device.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+		assertEquals("La matrícula SAB1234 no corresponde al padrón indicado.", dialog.getContentView().getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(sucive.findViewById(R.id.vBtnConsultar));
+	}
+
+	@Test
+	public void theBackendMatchesThePlateIgnoringSpacesAndCaseAndTellsTheDebt() {
+		SuciveConsultarPatenteResult[] out = new SuciveConsultarPatenteResult[1];
+		ApiService.requestSucive(new SuciveConsultarPatenteAction.Builder().plate("scd5678").padron("114455").phone("098765432"),
+				new Callback<SuciveConsultarPatenteResult>() {
+					protected void onSuccess(SuciveConsultarPatenteResult r) { out[0] = r; }
+					protected void onServiceOperationFail(BaseResult br) { }
+					protected void onFail(Throwable caught) { }
+				});
+		Device.idleUntil(() -> out[0] != null);
+		assertEquals(0, out[0].status);
+		assertEquals("Matrícula SCD5678 (padrón 114455): registra una deuda de $ 1520.", out[0].mensaje);
+	}
+}
