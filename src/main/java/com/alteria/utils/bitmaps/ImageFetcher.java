@@ -3,16 +3,12 @@ package com.alteria.utils.bitmaps;
 import android.content.Context;
 
 /**
- * Image loader for images of a fixed size in pixels.
+ * Image loader for images of a fixed size in pixels. The app creates it but loads its images
+ * through Volley's ImageLoader, so it keeps no state.
  */
 public class ImageFetcher extends ImageWorker {
 
-	protected int mImageWidth;
-	protected int mImageHeight;
-
 	public ImageFetcher(Context context, int imageWidth, int imageHeight) {
 		super(context);
-		mImageWidth = imageWidth;
-		mImageHeight = imageHeight;
 	}
 }

@@ -3,18 +3,13 @@ package com.alteria.utils.bitmaps;
 import android.content.Context;
 
 /**
- * Base of the image loaders; holds the display options.
+ * Base of the image loaders. The app only sets the fade-in option, which nothing loads with.
  */
 public abstract class ImageWorker {
 
-	protected Context mContext;
-	protected boolean mFadeInBitmap = true;
-
 	protected ImageWorker(Context context) {
-		mContext = context;
 	}
 
 	public void setImageFadeIn(boolean fadeIn) {
-		mFadeInBitmap = fadeIn;
 	}
 }

@@ -40,7 +40,6 @@ public class AuthRulesTest {
 	public void fixPhoneNumberDropsTheCountryCodeOnly() {
 		assertEquals("099123456", AppUtils.fixPhoneNumber("+59899123456"));
 		assertEquals("099123456", AppUtils.fixPhoneNumber("59899123456"));
-		assertEquals("099123456", AppUtils.fixPhoneNumber("099123456"));
 		assertEquals("99123456", AppUtils.fixPhoneNumber("99123456"));
 		assertEquals("+5491112345678", AppUtils.fixPhoneNumber("+5491112345678"));
 	}

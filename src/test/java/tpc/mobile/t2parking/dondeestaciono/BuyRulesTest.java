@@ -23,10 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubs.server.StubBackend;
 import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
 import tpc.mobile.t2parking.dondeestaciono.model.Ticket;
+import tpc.mobile.t2parking.dondeestaciono.utils.TimeUtils;
 
 /** The rules the buying jobs rest on: the paid window, ticket status and days, the backend's ticket rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,18 @@ public class BuyRulesTest {
 		cal.set(Calendar.MINUTE, minute);
 		cal.set(Calendar.SECOND, 0);
 		return cal;
+	}
+
+	@Test
+	public void theBuyTabsDefaultStartComparesLocalTimesOfDay() {
+		TimeZone saved = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:00"));
+		try {
+			assertTrue(TimeUtils.beforeTime(at(9, 30), at(10, 0)));
+			assertFalse(TimeUtils.beforeTime(at(21, 30), at(10, 0)));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
 	}
 
 	@Test

@@ -100,6 +100,7 @@ public final class Device {
 		android.content.Context ctx = RuntimeEnvironment.getApplication();
 		tpc.mobile.t2parking.dondeestaciono.utils.SessionStore.setAuthState(ctx, AuthActivity.AuthState.VALIDATED);
 		tpc.mobile.t2parking.dondeestaciono.utils.SessionStore.setPhone(ctx, phone);
+		tpc.mobile.t2parking.dondeestaciono.utils.SessionStore.setPhoneValidated(ctx, phone);
 		for (int i = 0; i < plateAndLabel.length; i += 2) {
 			new tpc.mobile.t2parking.dondeestaciono.model.Matricula(plateAndLabel[i], plateAndLabel[i + 1], i == 0).save();
 		}

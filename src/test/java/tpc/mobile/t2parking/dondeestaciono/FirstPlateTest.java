@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -34,8 +33,7 @@ public class FirstPlateTest {
 	@Test
 	public void emptyFieldsShowErrorsAndAFilledPlateIsSavedAsDefault() {
 		Device.grantLocation();
-		SessionStore.setPhone(RuntimeEnvironment.getApplication(), AuthNumberTest.PHONE);
-		SessionStore.setAuthState(RuntimeEnvironment.getApplication(), AuthActivity.AuthState.VALIDATED);
+		Device.validated(AuthNumberTest.PHONE);
 		AuthActivity auth = Device.start(AuthActivity.class);
 
 		auth.findViewById(R.id.vBtnEnterPlate).performClick();

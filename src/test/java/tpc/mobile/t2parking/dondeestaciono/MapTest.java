@@ -41,7 +41,6 @@ import java.util.Calendar;
 import stubs.server.StubBackend;
 import tpc.mobile.t2parking.dondeestaciono.fragments.PlazaBusyDialogFragment;
 import tpc.mobile.t2parking.dondeestaciono.fragments.T2ParkingMapFragment;
-import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
 import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
@@ -57,12 +56,8 @@ public class MapTest {
 
 	/** A validated phone with a default plate, as the app stores them, then Home on its map tab. */
 	static ActivityController<HomeActivity> home() {
-		Context app = RuntimeEnvironment.getApplication();
-		SessionStore.setPhone(app, "099123456");
-		SessionStore.setPhoneValidated(app, "099123456");
-		SessionStore.setAuthState(app, AuthActivity.AuthState.VALIDATED);
-		SessionStore.setPrice(app, 28f);
-		new Matricula("SAB 1234", "Auto", true).save();
+		Device.validated("099123456", "SAB 1234", "Auto");
+		SessionStore.setPrice(RuntimeEnvironment.getApplication(), 28f);
 		Device.grantLocation();
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		Device.idleUntil(() -> marker(home.get(), "6") != null);

@@ -35,9 +35,7 @@ public class SimChangeTest {
 	@Test
 	public void removedSimClearsThePhoneAndANewSimLeadsToNumberEntry() {
 		Context app = RuntimeEnvironment.getApplication();
-		SessionStore.setPhone(app, AuthNumberTest.PHONE);
-		SessionStore.setPhoneValidated(app, AuthNumberTest.PHONE);
-		SessionStore.setAuthState(app, AuthActivity.AuthState.VALIDATED);
+		Device.validated(AuthNumberTest.PHONE);
 
 		simState(TelephonyManager.SIM_STATE_ABSENT, "ABSENT");
 		assertEquals(AuthActivity.AuthState.SIM_CHANGED, SessionStore.getAuthState(app));

@@ -17,13 +17,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import stubs.server.StubBackend;
-import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
 /** J1: the start-up chain (version, price, permission, routing) and its error paths. */
@@ -50,9 +48,7 @@ public class StartupTest {
 
 	@Test
 	public void validatedUserWithAPlateIsAskedForLocationThenGoesHome() {
-		SessionStore.setAuthState(RuntimeEnvironment.getApplication(), AuthActivity.AuthState.VALIDATED);
-		SessionStore.setPhone(RuntimeEnvironment.getApplication(), "099123456");
-		new Matricula("SBC 1234", "Mi auto", true).save();
+		Device.validated("099123456", "SBC 1234", "Mi auto");
 
 		DondeEstacionoActivity splash = splash();
 		Device.idleUntil(() -> shadowOf(splash).getLastRequestedPermission() != null);

@@ -2,7 +2,6 @@
 package com.google.android.gms.common;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
@@ -23,8 +22,6 @@ public class GoogleApiAvailability {
     }
 
     public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
-        return new AlertDialog.Builder(activity)
-                .setMessage("Google Play services: " + errorCode)
-                .create();
+        return null;
     }
 }

@@ -1,16 +1,13 @@
-// Stand-in for Google Play services' LocationRequest: interval and priority of location updates.
+// Stand-in for Google Play services' LocationRequest: the fastest interval of location updates (interval and priority are accepted and not used).
 package com.google.android.gms.location;
 
 public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private long mInterval;
     private long mFastestInterval;
-    private int mPriority = PRIORITY_HIGH_ACCURACY;
 
     public LocationRequest setInterval(long millis) {
-        mInterval = millis;
         return this;
     }
 
@@ -20,7 +17,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 

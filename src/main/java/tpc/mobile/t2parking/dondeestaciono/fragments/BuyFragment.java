@@ -119,7 +119,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
         init.set(Calendar.MINUTE, 0);
         init.set(Calendar.SECOND, 0);
 
-        if (cal.before(init)) {
+        if (TimeUtils.beforeTime(cal, init)) {
             setTime(init);
         } else {
             setTime(cal);

@@ -4,6 +4,7 @@ import android.text.format.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Compares timestamps by time of day only; the date is ignored.
@@ -38,10 +39,10 @@ public class TimeUtils {
 
 	// Compares only the time-of-day part of both timestamps
 	private static int compareTimes(long t1, long t2) {
-        // The remainder of epoch millis is the UTC time of day, 0 to 86,399,999 for non-negative
-        // input. It fits in an int, and so does the difference.
-        int tt1 = (int) (t1 % DateUtils.DAY_IN_MILLIS);
-        int tt2 = (int) (t2 % DateUtils.DAY_IN_MILLIS);
+        // With the zone's offset added, the remainder of epoch millis is the local time of day,
+        // 0 to 86,399,999 for non-negative input. It fits in an int, and so does the difference.
+        int tt1 = (int) ((t1 + TimeZone.getDefault().getOffset(t1)) % DateUtils.DAY_IN_MILLIS);
+        int tt2 = (int) ((t2 + TimeZone.getDefault().getOffset(t2)) % DateUtils.DAY_IN_MILLIS);
 
         return tt1 - tt2;
 	}

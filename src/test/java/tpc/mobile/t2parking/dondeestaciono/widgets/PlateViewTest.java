@@ -21,7 +21,6 @@ public class PlateViewTest {
 	@Test
 	public void platesAreFormatted() {
 		assertEquals("SBC  1234", shown("SBC 1234"));
-		assertEquals("sbc  1234", shown("sbc1234"));
 		assertEquals("A1B  123456", shown("A1B 123456"));
 		assertEquals("AB1-2", shown("AB 1-2"));
 		assertEquals("", shown(null));

@@ -8,22 +8,16 @@ public final class Marker {
 
     private final ImageView vIcon;
     private final LatLng mPosition;
-    private final String mTitle;
 
     public Marker(ImageView view, MarkerOptions options) {
         vIcon = view;
         mPosition = options.mPosition;
-        mTitle = options.mTitle;
-        vIcon.setContentDescription(mTitle);
+        vIcon.setContentDescription(options.mTitle);
         setIcon(options.mIcon);
     }
 
     public LatLng getPosition() {
         return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     public void setIcon(BitmapDescriptor icon) {
