@@ -1,15 +1,12 @@
 package tpc.mobile.t2parking.dondeestaciono.fragments;
 
 import android.app.Dialog;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.Theme;
-
 import tpc.mobile.t2parking.dondeestaciono.R;
 import tpc.mobile.t2parking.dondeestaciono.model.Plaza;
+import tpc.mobile.t2parking.dondeestaciono.utils.MaterialDialogUtils;
 
 /**
  * Tells the user that the tapped plaza is busy.
@@ -29,12 +26,8 @@ public class PlazaBusyDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Plaza plaza = (Plaza) getArguments().getSerializable(ARG_PLAZA);
-        return new MaterialDialog.Builder(getActivity())
-                .theme(Theme.LIGHT)
-                .contentColor(Color.BLACK)
-                .title(R.string.app_name)
+        return MaterialDialogUtils.acceptMsg(getActivity())
                 .content(String.format(getString(R.string.plaza_busy_msg), plaza.label))
-                .positiveText(R.string.btn_aceptar)
                 .build();
     }
 }

@@ -1,13 +1,11 @@
 package tpc.mobile.t2parking.dondeestaciono.services;
 
 import android.content.Context;
-import android.graphics.Color;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.Theme;
 
-import tpc.mobile.t2parking.dondeestaciono.R;
 import tpc.mobile.t2parking.dondeestaciono.services.actions.BaseResult;
+import tpc.mobile.t2parking.dondeestaciono.utils.MaterialDialogUtils;
 
 /**
  * Shows both failure paths to the user in a dialog; its button calls onServiceOperationFailOK.
@@ -32,12 +30,8 @@ public abstract class AsyncCallback<T> extends Callback<T> {
 	}
 
 	public void onError(String msg, MaterialDialog.ButtonCallback callback) {
-		new MaterialDialog.Builder(context)
-				.theme(Theme.LIGHT)
-				.contentColor(Color.BLACK)
-				.title(R.string.app_name)
+		MaterialDialogUtils.acceptMsg(context)
 				.content(msg)
-				.positiveText(R.string.btn_aceptar)
 				.cancelable(false)
 				.callback(callback)
 				.show();
