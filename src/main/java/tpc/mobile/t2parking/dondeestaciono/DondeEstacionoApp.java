@@ -27,12 +27,6 @@ public class DondeEstacionoApp extends Application {
 		SugarContext.init(this);
 	}
 
-	@Override
-	public void onTerminate() {
-		SugarContext.terminate();
-		super.onTerminate();
-	}
-
 	public static DondeEstacionoApp getInstance() {
 		return sInstance;
 	}

@@ -31,7 +31,7 @@ public class AppHost {
 			System.out.println("== " + first.getClass().getSimpleName() + " ==");
 			System.out.print(Device.screenText(first.getWindow().getDecorView()));
 		} finally {
-			backend.stop();
+			Device.stop(backend);
 		}
 	}
 }

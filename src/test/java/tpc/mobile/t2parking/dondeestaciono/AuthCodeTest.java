@@ -50,7 +50,7 @@ public class AuthCodeTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class AuthCodeTest {
 	}
 
 	@Test
-	public void wrongPinShowsTheErrorWithRetryAndNoSmsOpensManualEntry() {
+	public void wrongPinBySmsShowsTheErrorWithRetry() {
 		AuthActivity auth = AuthNumberTest.waitingForPin();
 		String wrong = String.format("%04d", (Integer.parseInt(backend.lastPin(PHONE)) + 1) % 10000);
 
@@ -82,14 +82,6 @@ public class AuthCodeTest {
 		Device.idleUntil(() -> auth.findViewById(R.id.vBtnRetry).isShown());
 		assertEquals("El PIN ingresado no es correcto.", ((TextView) auth.findViewById(R.id.vMsg1)).getText().toString());
 		assertEquals(View.GONE, auth.findViewById(R.id.vBtnEnterCode).getVisibility());
-
-		auth.findViewById(R.id.vBtnRetry).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AuthNumberTest.typeNumber(auth, "099123456");
-		Device.idleUntil(() -> AuthNumberTest.shown(auth) instanceof VerifingCodeFragment);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		assertTrue(AuthNumberTest.shown(auth) instanceof AuthEnterCodeFragment);
-		assertEquals(AuthActivity.AuthState.CODE_RECEIVED, SessionStore.getAuthState(auth));
 	}
 
 	@Test

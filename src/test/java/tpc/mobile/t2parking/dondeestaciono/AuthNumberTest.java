@@ -32,7 +32,7 @@ public class AuthNumberTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	/** Types the number on number entry and taps its button. */

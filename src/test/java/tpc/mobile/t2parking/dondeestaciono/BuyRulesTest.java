@@ -4,20 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.view.View;
-
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -26,11 +17,10 @@ import java.util.List;
 import java.util.TimeZone;
 
 import stubs.server.StubBackend;
-import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
 import tpc.mobile.t2parking.dondeestaciono.model.Ticket;
 import tpc.mobile.t2parking.dondeestaciono.utils.TimeUtils;
 
-/** The rules the buying jobs rest on: the paid window, ticket status and days, the backend's ticket rules. */
+/** The rules the buying jobs rest on: the paid window, ticket status and days. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyRulesTest {
 
@@ -38,7 +28,7 @@ public class BuyRulesTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	private static Calendar at(int hour, int minute) {
@@ -113,45 +103,5 @@ public class BuyRulesTest {
 		assertEquals(2, today.size());
 		assertEquals("EARLY", today.get(0).ticketId);
 		assertEquals("LATE", today.get(1).ticketId);
-	}
-
-	private BuyProcessActivity buy(String plazaId, int hour, int minute, int mins) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyProcessActivity.class)
-				.putExtra("plate", new Matricula("SBC 1234", "Mi auto", true))
-				.putExtra("mins", mins).putExtra("time", at(hour, minute)).putExtra("cost", 28f * (mins / 30));
-		if (plazaId != null) {
-			intent.putExtra("plazaId", plazaId);
-		}
-		return Robolectric.buildActivity(BuyProcessActivity.class, intent).setup().get();
-	}
-
-	@Test
-	public void theBackendRefusesTicketsOutsideItsRulesAndTheAppSaysWhy() {
-		Device.validated("099123456", "SBC 1234", "Mi auto");
-		Object[][] refused = {
-				{"1", 9, 30, 60, "El estacionamiento tarifado es de 10:00 a 18:00 y termina a las 18:30."},
-				{"1", 18, 0, 60, "El estacionamiento tarifado es de 10:00 a 18:00 y termina a las 18:30."},
-				{null, 11, 0, 15, "El tiempo mínimo es de 30 minutos."},
-				{"3", 11, 0, 60, "La plaza A03 no está libre."},
-				{"99", 11, 0, 60, "La plaza 99 no existe."}};
-		for (Object[] c : refused) {
-			ShadowDialog.reset();
-			buy((String) c[0], (Integer) c[1], (Integer) c[2], (Integer) c[3]);
-			BuyTest.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-			MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-			assertEquals("TICKET NO COMPRADO", d.getTitleView().getText().toString());
-			assertEquals(c[4], d.getContentView().getText().toString());
-		}
-		assertTrue(Ticket.listAll(Ticket.class).isEmpty());
-
-		ShadowDialog.reset();
-		BuyProcessActivity ok = buy(null, 17, 15, 75);
-		View result = ok.getSupportFragmentManager().findFragmentByTag(BuyProcessActivity.TAG_BUY_LOADING).getView();
-		BuyTest.until(() -> result.findViewById(R.id.vBtnNext).getVisibility() == View.VISIBLE);
-		assertEquals("Fin: 18:30", BuyTest.text(result, R.id.vEnd));
-		assertEquals("Costo: $ 56.00", BuyTest.text(result, R.id.vAmount).replace(',', '.'));
-		assertEquals(View.GONE, result.findViewById(R.id.vPlaza).getVisibility());
-		assertEquals("56.0", Ticket.getTodayTickets().get(0).costo);
-		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 }

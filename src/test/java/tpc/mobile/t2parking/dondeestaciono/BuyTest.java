@@ -66,7 +66,7 @@ public class BuyTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	static Fragment page(HomeActivity home, int position) {
@@ -158,16 +158,15 @@ public class BuyTest {
 		assertEquals("Plaza: A02", text(result, R.id.vPlaza));
 		assertEquals("BUSY", backend.plazaState("2"));
 
+		// Bought before 11:00: an alarm for its start and one for its end.
 		Ticket ticket = Ticket.getTodayTickets().get(0);
-		long now = System.currentTimeMillis();
-		int expected = 0;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(process.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(process.getSystemService(AlarmManager.class)).getScheduledAlarms();
+		assertEquals(2, alarms.size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
 			Intent fired = shadowOf(alarm.operation).getSavedIntent();
 			assertEquals(AlarmTicketsReceiver.class.getName(), fired.getComponent().getClassName());
 			assertEquals(ticket.ticketId, fired.getStringExtra("ticketId"));
-			expected++;
 		}
-		assertEquals((ticket.getStartDate().getTimeInMillis() > now ? 1 : 0) + (ticket.getEndDate().getTimeInMillis() > now ? 1 : 0), expected);
 
 		result.findViewById(R.id.vBtnNext).performClick();
 		assertTrue(process.isFinishing());

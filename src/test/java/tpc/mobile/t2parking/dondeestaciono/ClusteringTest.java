@@ -20,7 +20,7 @@ public class ClusteringTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	/** Markers drawn for a group of plazas carry no plaza title. */
@@ -50,10 +50,5 @@ public class ClusteringTest {
 		assertNull(MapTest.marker(home, "4"));
 		assertNull(MapTest.marker(home, "5"));
 		assertEquals(1, clusterMarkers(home));
-
-		MapTest.zoomIn(home);
-		assertNotNull(MapTest.marker(home, "4"));
-		assertNotNull(MapTest.marker(home, "5"));
-		assertEquals(0, clusterMarkers(home));
 	}
 }

@@ -29,7 +29,7 @@ public class ConfigTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	private static String mins(ConfigActivity config) {

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubBackend;
@@ -24,13 +25,33 @@ import stubs.server.StubBackend;
  */
 public final class Device {
 
+	private static final TimeZone OWN_ZONE = TimeZone.getDefault();
+	/**
+	 * The phone's zone while the backend runs: the one whose local time was 10:05 when the tests began,
+	 * inside the paid window (10:00-18:00) and before the 11:00 tickets they buy, at any hour of the
+	 * machine. One zone for every test, as the app keeps the date formats made in its first zone.
+	 */
+	private static final TimeZone PAID_HOURS = zoneAt(10 * 60 + 5);
+
 	private Device() {
 	}
 
-	/** Starts a fresh stub backend and points the app's URLs at it. */
+	private static TimeZone zoneAt(int localMinuteOfDay) {
+		long offset = Math.floorMod(localMinuteOfDay - System.currentTimeMillis() / 60000 + 720, 1440) - 720;
+		return TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60));
+	}
+
+	/** Starts a fresh stub backend, points the app's URLs at it and sets the phone's clock in the paid window. */
 	public static StubBackend backend() {
 		freshLocalBroadcasts();
+		TimeZone.setDefault(PAID_HOURS);
 		return StubBackend.start().useAsProxy();
+	}
+
+	/** Closes the stub backend and gives the JVM back its own time zone. */
+	public static void stop(StubBackend backend) {
+		backend.stop();
+		TimeZone.setDefault(OWN_ZONE);
 	}
 
 	public static void grantLocation() {

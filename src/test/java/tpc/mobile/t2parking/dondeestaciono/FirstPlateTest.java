@@ -27,7 +27,7 @@ public class FirstPlateTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	@Test

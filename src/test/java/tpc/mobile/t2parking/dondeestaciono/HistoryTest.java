@@ -36,7 +36,7 @@ public class HistoryTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -41,7 +40,7 @@ public class HomeTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	static Ticket ticket(String id, Calendar start, int mins) {
@@ -98,24 +97,6 @@ public class HomeTest {
 		BuyTest.page(home, 1).getView().findViewById(R.id.vBtnFastBuy).performClick();
 		Calendar now = Calendar.getInstance();
 		View confirm = BuyTest.pickPlaza(home, "A01");
-
-		// The app's paid window, for the hour this runs at: 10:00 to 18:00, ending by 18:30.
-		Calendar init = (Calendar) now.clone();
-		init.set(Calendar.HOUR_OF_DAY, 10);
-		init.set(Calendar.MINUTE, 0);
-		init.set(Calendar.SECOND, 0);
-		Calendar end = (Calendar) init.clone();
-		end.set(Calendar.HOUR_OF_DAY, 18);
-		Calendar last = (Calendar) end.clone();
-		last.add(Calendar.MINUTE, 30 - 60);
-		String refusal = now.before(init) ? String.format(home.getString(R.string.buy_validate_hour_init_minium), "10:00")
-				: now.after(end) ? String.format(home.getString(R.string.buy_validate_hour_init_maximun), "18:00")
-				: now.after(last) ? String.format(home.getString(R.string.buy_validate_hour_time_invalid), "18:00") : null;
-		if (refusal != null) {
-			assertEquals(refusal, ShadowToast.getTextOfLatestToast());
-			assertEquals(null, confirm);
-			return;
-		}
 		String shown = BuyTest.text(confirm, R.id.vInit);
 		BuyTest.confirm(home);
 		BuyProcessActivity process = Device.next(home, BuyProcessActivity.class);

@@ -3,7 +3,6 @@ package tpc.mobile.t2parking.dondeestaciono;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,7 +49,7 @@ public class MapTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	/** A validated phone with a default plate, as the app stores them, then Home on its map tab. */
@@ -138,20 +136,14 @@ public class MapTest {
 				|| shown.contains("Inicio: " + start));
 		sheet.getView().findViewById(R.id.vBtnConfirm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		if (minute >= 10 * 60 && minute < 18 * 60) {
-			MaterialDialog confirm = (MaterialDialog) ((DialogFragment) dialog(home, "CONFIRM_BUY_DIALOG")).getDialog();
-			confirm.getActionButton(DialogAction.POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent buy = shadowOf(home).getNextStartedActivity();
-			assertEquals(BuyProcessActivity.class.getName(), buy.getComponent().getClassName());
-			assertEquals("1", buy.getStringExtra("plazaId"));
-			assertEquals(-34.9061, buy.getDoubleExtra("lat", 0), 1e-9);
-			assertEquals(-56.1912, buy.getDoubleExtra("lng", 0), 1e-9);
-		} else {
-			assertNull(home.getSupportFragmentManager().findFragmentByTag("CONFIRM_BUY_DIALOG"));
-			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("La hora de inicio"));
-		}
+		MaterialDialog confirm = (MaterialDialog) ((DialogFragment) dialog(home, "CONFIRM_BUY_DIALOG")).getDialog();
+		confirm.getActionButton(DialogAction.POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent buy = shadowOf(home).getNextStartedActivity();
+		assertEquals(BuyProcessActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("1", buy.getStringExtra("plazaId"));
+		assertEquals(-34.9061, buy.getDoubleExtra("lat", 0), 1e-9);
+		assertEquals(-56.1912, buy.getDoubleExtra("lng", 0), 1e-9);
 	}
 
 	private static Fragment dialog(HomeActivity home, String tag) {

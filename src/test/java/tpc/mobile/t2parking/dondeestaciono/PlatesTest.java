@@ -33,7 +33,7 @@ public class PlatesTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	private static ListView list(Activity a) {

@@ -33,7 +33,7 @@ public class PushTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	/** A push message reaching GCMListenerService, then the start it asks for delivered to PushDispatchService. */

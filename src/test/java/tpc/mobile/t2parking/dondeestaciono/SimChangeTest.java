@@ -29,7 +29,7 @@ public class SimChangeTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class StartTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	@Test

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -32,7 +32,7 @@ public class StartupTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	private DondeEstacionoActivity splash() {
@@ -64,16 +64,22 @@ public class StartupTest {
 	}
 
 	@Test
-	public void optionalUpdateOffersLaterWhichGoesOnToAuth() {
+	public void optionalUpdateOpensTheDownloadUrlOrLaterGoesOnToAuth() {
 		backend.setVersion(8, 7);
 		Device.grantLocation();
 		DondeEstacionoActivity splash = splash();
 		MaterialDialog d = dialog();
 		assertEquals(splash.getString(R.string.app_new_version), d.getTitleView().getText().toString());
-		assertEquals(View.VISIBLE, d.getActionButton(DialogAction.POSITIVE).getVisibility());
+		d.getActionButton(DialogAction.POSITIVE).performClick();
+		Intent view = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://demo.backend.example/descargas/dondeestaciono.apk", view.getDataString());
+		assertTrue(splash.isFinishing());
 
-		d.getActionButton(DialogAction.NEGATIVE).performClick();
-		Device.next(splash, AuthActivity.class);
+		ShadowDialog.reset();
+		DondeEstacionoActivity later = splash();
+		dialog().getActionButton(DialogAction.NEGATIVE).performClick();
+		Device.next(later, AuthActivity.class);
 	}
 
 	@Test

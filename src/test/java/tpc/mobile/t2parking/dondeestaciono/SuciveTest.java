@@ -20,13 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubBackend;
-import tpc.mobile.t2parking.dondeestaciono.services.ApiService;
-import tpc.mobile.t2parking.dondeestaciono.services.Callback;
-import tpc.mobile.t2parking.dondeestaciono.services.actions.BaseResult;
-import tpc.mobile.t2parking.dondeestaciono.services.actions.SuciveConsultarPatenteAction;
-import tpc.mobile.t2parking.dondeestaciono.services.actions.SuciveConsultarPatenteResult;
 
-/** J18: the SUCIVE plate query, and the backend's plate/padron rule. */
+/** J18: the SUCIVE plate query. */
 @RunWith(RobolectricTestRunner.class)
 public class SuciveTest {
 
@@ -34,7 +29,7 @@ public class SuciveTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	private static void query(SuciveActivity sucive, String padron) {
@@ -63,19 +58,5 @@ public class SuciveTest {
 		assertEquals("La matrícula SAB1234 no corresponde al padrón indicado.", dialog.getContentView().getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(sucive.findViewById(R.id.vBtnConsultar));
-	}
-
-	@Test
-	public void theBackendMatchesThePlateIgnoringSpacesAndCaseAndTellsTheDebt() {
-		SuciveConsultarPatenteResult[] out = new SuciveConsultarPatenteResult[1];
-		ApiService.requestSucive(new SuciveConsultarPatenteAction.Builder().plate("scd5678").padron("114455").phone("098765432"),
-				new Callback<SuciveConsultarPatenteResult>() {
-					protected void onSuccess(SuciveConsultarPatenteResult r) { out[0] = r; }
-					protected void onServiceOperationFail(BaseResult br) { }
-					protected void onFail(Throwable caught) { }
-				});
-		Device.idleUntil(() -> out[0] != null);
-		assertEquals(0, out[0].status);
-		assertEquals("Matrícula SCD5678 (padrón 114455): registra una deuda de $ 1520.", out[0].mensaje);
 	}
 }

@@ -45,7 +45,7 @@ public class TicketAlarmsTest {
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		Device.stop(backend);
 	}
 
 	private static String state(ViewGroup panel) {
@@ -59,11 +59,6 @@ public class TicketAlarmsTest {
 
 	@Test
 	public void theStartAlarmMarksTheTicketAndTurnsItsRowFromScheduledToActive() throws Exception {
-		// In the last minute of the day no ticket can still be scheduled for today: wait for the next.
-		Calendar now = Calendar.getInstance();
-		if (now.get(Calendar.HOUR_OF_DAY) == 23 && now.get(Calendar.MINUTE) == 59) {
-			Thread.sleep(61000 - now.get(Calendar.SECOND) * 1000);
-		}
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.MINUTE, 1);
 		start.set(Calendar.SECOND, 0);

@@ -1,7 +1,5 @@
-// Stand-in for the maps utility Cluster: items close together at the camera zoom, placed at their mean position.
+// Stand-in for the maps utility Cluster: items close together at the camera zoom.
 package com.google.maps.android.clustering;
-
-import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,16 +12,6 @@ public class Cluster<T extends ClusterItem> {
 
     void add(T item) {
         mItems.add(item);
-    }
-
-    public LatLng getPosition() {
-        double latitude = 0;
-        double longitude = 0;
-        for (T item : mItems) {
-            latitude += item.getPosition().latitude;
-            longitude += item.getPosition().longitude;
-        }
-        return new LatLng(latitude / mItems.size(), longitude / mItems.size());
     }
 
     public Collection<T> getItems() {

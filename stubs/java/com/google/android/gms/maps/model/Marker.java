@@ -7,17 +7,11 @@ import android.widget.ImageView;
 public final class Marker {
 
     private final ImageView vIcon;
-    private final LatLng mPosition;
 
     public Marker(ImageView view, MarkerOptions options) {
         vIcon = view;
-        mPosition = options.mPosition;
         vIcon.setContentDescription(options.mTitle);
         setIcon(options.mIcon);
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
     }
 
     public void setIcon(BitmapDescriptor icon) {

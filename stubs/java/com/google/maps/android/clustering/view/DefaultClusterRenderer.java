@@ -1,4 +1,4 @@
-// Stand-in for the maps utility DefaultClusterRenderer: draws each cluster as one numbered circle marker, or its items one by one, through overridable hooks.
+// Stand-in for the maps utility DefaultClusterRenderer: draws each cluster as one marker, or its items one by one, through overridable hooks.
 package com.google.maps.android.clustering.view;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.util.SparseArray;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.MarkerManager;
@@ -54,12 +53,12 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
         mClusterCache.clear();
         for (Cluster<T> cluster : clusters) {
             if (cluster.getSize() > 1 && showCluster(cluster)) {
-                MarkerOptions markerOptions = new MarkerOptions().position(cluster.getPosition());
+                MarkerOptions markerOptions = new MarkerOptions();
                 onBeforeClusterRendered(cluster, markerOptions);
                 mClusterCache.put(clusterMarkers.addMarker(markerOptions), cluster);
             } else {
                 for (T item : cluster.getItems()) {
-                    MarkerOptions markerOptions = new MarkerOptions().position(item.getPosition());
+                    MarkerOptions markerOptions = new MarkerOptions();
                     onBeforeClusterItemRendered(item, markerOptions);
                     mMarkerCache.put(markers.addMarker(markerOptions), item);
                 }
@@ -98,8 +97,5 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     }
 
     protected void onBeforeClusterRendered(Cluster<T> cluster, MarkerOptions markerOptions) {
-        int bucket = getBucket(cluster);
-        mColoredCircleBackground.getPaint().setColor(getColor(bucket));
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon(getClusterText(bucket))));
     }
 }
