@@ -1,15 +1,10 @@
 package tpc.mobile.t2parking.dondeestaciono;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import stubs.server.StubBackend;
 
@@ -25,9 +20,7 @@ public class AppHost {
 		StubBackend backend = Device.backend();
 		try {
 			Device.grantLocation();
-			Activity splash = Device.start(DondeEstacionoActivity.class);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			Activity first = Device.next(splash, AuthActivity.class);
+			Activity first = Device.next(Device.splash(), AuthActivity.class);
 			System.out.println("== " + first.getClass().getSimpleName() + " ==");
 			System.out.print(Device.screenText(first.getWindow().getDecorView()));
 		} finally {

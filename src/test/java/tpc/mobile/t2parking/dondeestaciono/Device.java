@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +97,25 @@ public final class Device {
 	public static <A extends Activity> A start(Class<A> cls) {
 		ActivityController<A> controller = Robolectric.buildActivity(cls).setup();
 		return controller.get();
+	}
+
+	/** Starts the launcher activity and lets its splash time pass. */
+	public static DondeEstacionoActivity splash() {
+		DondeEstacionoActivity splash = start(DondeEstacionoActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return splash;
+	}
+
+	/** A GPS fix, as the device's location provider reports it. */
+	public static void fix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the visible text views, in layout order. */

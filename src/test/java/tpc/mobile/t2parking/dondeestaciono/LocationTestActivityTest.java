@@ -4,32 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTestActivityTest {
-
-	private static void fix(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static String text(LocationTestActivity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
@@ -38,7 +23,7 @@ public class LocationTestActivityTest {
 	@Test
 	public void logsItsLifecycleAndShowsEachFix() {
 		Device.grantLocation();
-		fix(-34.9061, -56.1912);
+		Device.fix(-34.9061, -56.1912);
 		LocationTestActivity screen = Device.start(LocationTestActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(text(screen, R.id.vLog).startsWith("onCreate\nonStart\nOnConnected -34.9061 -56.1912 5.0\n"));
@@ -46,7 +31,7 @@ public class LocationTestActivityTest {
 		assertEquals("-56.1912", text(screen, R.id.vLng));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		fix(-34.8, -56.15);
+		Device.fix(-34.8, -56.15);
 		assertTrue(text(screen, R.id.vLog).endsWith("onLocationChanged -34.8 -56.15 5.0\n"));
 		assertEquals("-34.8", text(screen, R.id.vLat));
 		assertEquals("-56.15", text(screen, R.id.vLng));

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -93,12 +90,7 @@ public class MapTest {
 	@Test
 	public void mapDrawsPlazasByStateAndBuysAFreeOne() {
 		HomeActivity home = home().get();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(-34.9061);
-		fix.setLongitude(-56.1912);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.fix(-34.9061, -56.1912);
 		LatLng target = map(home).getMap().getCameraPosition().target;
 		assertEquals(-34.9061, target.latitude, 1e-9);
 		assertEquals(-56.1912, target.longitude, 1e-9);

@@ -3,14 +3,10 @@ package tpc.mobile.t2parking.dondeestaciono;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import stubs.server.StubBackend;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
@@ -28,10 +24,7 @@ public class StartTest {
 	@Test
 	public void firstStartWithNothingStoredShowsThePhoneNumberScreen() {
 		Device.grantLocation();
-		DondeEstacionoActivity splash = Device.start(DondeEstacionoActivity.class);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-		AuthActivity auth = Device.next(splash, AuthActivity.class);
+		AuthActivity auth = Device.next(Device.splash(), AuthActivity.class);
 
 		assertTrue(SessionStore.getPrice(auth) > 0);
 		assertNotNull(auth.getSupportFragmentManager().findFragmentByTag(AuthActivity.TAG_VERIFY_NUM_FRAGMENT));

@@ -35,12 +35,6 @@ public class StartupTest {
 		Device.stop(backend);
 	}
 
-	private DondeEstacionoActivity splash() {
-		DondeEstacionoActivity splash = Device.start(DondeEstacionoActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		return splash;
-	}
-
 	private static MaterialDialog dialog() {
 		Device.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
 		return (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -50,7 +44,7 @@ public class StartupTest {
 	public void validatedUserWithAPlateIsAskedForLocationThenGoesHome() {
 		Device.validated("099123456", "SBC 1234", "Mi auto");
 
-		DondeEstacionoActivity splash = splash();
+		DondeEstacionoActivity splash = Device.splash();
 		Device.idleUntil(() -> shadowOf(splash).getLastRequestedPermission() != null);
 		assertEquals(28.0f, SessionStore.getPrice(splash), 0.001f);
 		assertTrue(java.util.Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions)
@@ -67,7 +61,7 @@ public class StartupTest {
 	public void optionalUpdateOpensTheDownloadUrlOrLaterGoesOnToAuth() {
 		backend.setVersion(8, 7);
 		Device.grantLocation();
-		DondeEstacionoActivity splash = splash();
+		DondeEstacionoActivity splash = Device.splash();
 		MaterialDialog d = dialog();
 		assertEquals(splash.getString(R.string.app_new_version), d.getTitleView().getText().toString());
 		d.getActionButton(DialogAction.POSITIVE).performClick();
@@ -77,7 +71,7 @@ public class StartupTest {
 		assertTrue(splash.isFinishing());
 
 		ShadowDialog.reset();
-		DondeEstacionoActivity later = splash();
+		DondeEstacionoActivity later = Device.splash();
 		dialog().getActionButton(DialogAction.NEGATIVE).performClick();
 		Device.next(later, AuthActivity.class);
 	}
@@ -86,7 +80,7 @@ public class StartupTest {
 	public void mandatoryUpdateOffersOnlyUpdate() {
 		backend.setVersion(8, 8);
 		Device.grantLocation();
-		DondeEstacionoActivity splash = splash();
+		DondeEstacionoActivity splash = Device.splash();
 		MaterialDialog d = dialog();
 		assertEquals(splash.getString(R.string.btn_update), d.getActionButton(DialogAction.POSITIVE).getText().toString());
 		assertEquals("", d.getActionButton(DialogAction.NEGATIVE).getText().toString());
@@ -99,7 +93,7 @@ public class StartupTest {
 	public void backendDownShowsAnErrorWhoseButtonClosesTheApp() {
 		backend.stop();
 		Device.grantLocation();
-		DondeEstacionoActivity splash = splash();
+		DondeEstacionoActivity splash = Device.splash();
 		MaterialDialog d = dialog();
 		assertFalse(splash.isFinishing());
 		d.getActionButton(DialogAction.POSITIVE).performClick();
@@ -108,7 +102,7 @@ public class StartupTest {
 
 	@Test
 	public void deniedPermissionShowsADialogThatCloses() {
-		DondeEstacionoActivity splash = splash();
+		DondeEstacionoActivity splash = Device.splash();
 		Device.idleUntil(() -> shadowOf(splash).getLastRequestedPermission() != null);
 		splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 				new int[]{PackageManager.PERMISSION_DENIED});
