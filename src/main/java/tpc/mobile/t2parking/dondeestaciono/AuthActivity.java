@@ -58,6 +58,11 @@ public class AuthActivity extends BaseActivity {
 		skm = new SoftKeyboardManager(this, vRootView, vToolbar);
 		// These listeners are detached in onDestroy; keep the two calls paired.
 		skm.attachKeyboardListeners();
+
+		// After recreation the fragment manager restores the step on screen, so none is added.
+		if (savedInstanceState != null) {
+			return;
+		}
 		
 		// INIT, VALIDATE_ERROR and REINIT start at number entry. VALIDATING resumes waiting for
 		// the code for the stored phone. CODE_RECEIVED opens manual code entry. VALIDATED goes to

@@ -62,7 +62,10 @@ public class BuyProcessActivity extends ActionBarActivity implements ToolbarActi
 		FragmentTransaction ft = fm.beginTransaction();
 		BuyProcessFragment fragment;
 
-        if (AppUtils.isDondeEstacionoFlavor()) {
+        if (savedInstanceState != null) {
+            // Recreated: the fragment manager has restored the fragment, but not its listener.
+            fragment = (BuyProcessFragment) fm.findFragmentByTag(TAG_BUY_LOADING);
+        } else if (AppUtils.isDondeEstacionoFlavor()) {
             fragment = BuyProcessFragment.newInstance(matricula, mins, time, cost, plazaId, mLat, mLng);
         } else {
             fragment = BuyProcessFragment.newInstance(matricula, mins, time, cost, plazaId);
@@ -78,9 +81,11 @@ public class BuyProcessActivity extends ActionBarActivity implements ToolbarActi
             }
         });
 
-		ft.add(R.id.vContainer, fragment,TAG_BUY_LOADING);
-		ft.addToBackStack(TAG_BUY_LOADING);
-		ft.commit();
+		if (savedInstanceState == null) {
+			ft.add(R.id.vContainer, fragment,TAG_BUY_LOADING);
+			ft.addToBackStack(TAG_BUY_LOADING);
+			ft.commit();
+		}
 	}
 
 	/**

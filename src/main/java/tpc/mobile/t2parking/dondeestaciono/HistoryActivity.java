@@ -39,14 +39,16 @@ public class HistoryActivity extends ActionBarActivity implements ToolbarActivit
 			}
 		});
 
-		// Insert.
-		FragmentManager fm  = getSupportFragmentManager();
+		// Insert, only on first creation: after recreation the fragment manager restores the list.
+		if (savedInstanceState == null) {
+			FragmentManager fm  = getSupportFragmentManager();
 
-		FragmentTransaction ft  = fm.beginTransaction();
-		ft.add(R.id.vContainer, HistoryFragment.newInstance(), TAG_HISTORY_LIST);
-		// This transaction sits on the back stack.
-		ft.addToBackStack(TAG_HISTORY_LIST);
-		ft.commit();
+			FragmentTransaction ft  = fm.beginTransaction();
+			ft.add(R.id.vContainer, HistoryFragment.newInstance(), TAG_HISTORY_LIST);
+			// This transaction sits on the back stack.
+			ft.addToBackStack(TAG_HISTORY_LIST);
+			ft.commit();
+		}
 	}
 
 	@Override

@@ -363,6 +363,10 @@ public class SuciveActivity extends ActionBarActivity {
                 // Shows the message in a dialog, hides both views and goes back, which pops to the
                 // home form.
                 private void doFail(Context context, String msg) {
+                    // A reply that comes after the user has gone back has no screen to show on.
+                    if (context == null) {
+                        return;
+                    }
                     new MaterialDialog.Builder(context)
                             .theme(Theme.LIGHT)
                             .contentColor(Color.BLACK)

@@ -55,7 +55,7 @@ public class AuthCodeTest {
 
 	@Test
 	public void pinBySmsValidatesRegistersThePushTokenAndLeadsToTheFirstPlate() {
-		AuthActivity auth = AuthNumberTest.waitingForPin();
+		AuthActivity auth = Device.recreate(AuthNumberTest.waitingForPin());
 
 		sms("99934", StubBackend.SMS_TEXT + backend.lastPin(PHONE));
 		Device.idleUntil(() -> SessionStore.getAuthState(auth) == AuthActivity.AuthState.VALIDATED);
@@ -80,6 +80,9 @@ public class AuthCodeTest {
 
 		sms("99934", StubBackend.SMS_TEXT + wrong);
 		Device.idleUntil(() -> auth.findViewById(R.id.vBtnRetry).isShown());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(VerifingCodeFragment.DELAY_WAITING_CODE_SECONDS));
+		assertTrue(AuthNumberTest.shown(auth) instanceof VerifingCodeFragment);
+		assertEquals(AuthActivity.AuthState.VALIDATE_ERROR, SessionStore.getAuthState(auth));
 		assertEquals("El PIN ingresado no es correcto.", ((TextView) auth.findViewById(R.id.vMsg1)).getText().toString());
 		assertEquals(View.GONE, auth.findViewById(R.id.vBtnEnterCode).getVisibility());
 	}
@@ -116,6 +119,16 @@ public class AuthCodeTest {
 		Device.idleUntil(() -> AuthNumberTest.shown(auth) instanceof VerifyCodeSuccessfulFragment);
 		assertEquals(PHONE, SessionStore.getPhone(auth));
 		assertNotNull(backend.pushToken(PHONE));
+	}
+
+	@Test
+	public void theErrorScreenKeepsItsMessageWhenRecreated() {
+		AuthActivity auth = AuthNumberTest.waitingForPin();
+		toManualEntry(auth);
+		typePin(auth, String.format("%04d", (Integer.parseInt(backend.lastPin(PHONE)) + 1) % 10000));
+		errorShown(auth);
+		AuthActivity again = Device.recreate(auth);
+		assertEquals("El PIN ingresado no es correcto.", ((TextView) again.findViewById(R.id.vMsg1)).getText().toString());
 	}
 
 	private static void toManualEntry(AuthActivity auth) {

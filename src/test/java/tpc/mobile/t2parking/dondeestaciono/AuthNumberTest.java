@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -57,7 +58,8 @@ public class AuthNumberTest {
 
 	@Test
 	public void shortNumberIsRefusedAndAFullOneIsSentAndAwaitsThePin() {
-		AuthActivity auth = Device.start(AuthActivity.class);
+		AuthActivity auth = Device.recreate(Device.start(AuthActivity.class));
+		assertEquals(1, ((ViewGroup) auth.findViewById(R.id.vContainer)).getChildCount());
 		assertTrue(Device.screenText(auth.getWindow().getDecorView()).contains(auth.getString(R.string.verify_num_msg1)));
 
 		typeNumber(auth, "0991234");

@@ -18,6 +18,7 @@ import java.util.TimeZone;
 
 import stubs.server.StubBackend;
 import tpc.mobile.t2parking.dondeestaciono.model.Ticket;
+import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.TimeUtils;
 
 /** The rules the buying jobs rest on: the paid window, ticket status and days. */
@@ -40,12 +41,13 @@ public class BuyRulesTest {
 	}
 
 	@Test
-	public void theBuyTabsDefaultStartComparesLocalTimesOfDay() {
+	public void timesOfDayAreComparedInLocalTime() {
 		TimeZone saved = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:00"));
 		try {
 			assertTrue(TimeUtils.beforeTime(at(9, 30), at(10, 0)));
 			assertFalse(TimeUtils.beforeTime(at(21, 30), at(10, 0)));
+			assertTrue(Consts.compareTimes(at(21, 30), at(18, 0)) > 0);
 		} finally {
 			TimeZone.setDefault(saved);
 		}

@@ -135,7 +135,7 @@ public class BuyTest {
 	@Test
 	public void buyingAPlateAtElevenForNinetyMinutesEndsOnHomesTodayCard() {
 		Spinner plates = (Spinner) buy.findViewById(R.id.vSpinnerPlates);
-		assertEquals("SBC 1234", ((Matricula) plates.getSelectedItem()).getVal());
+		assertEquals("SBC1234", ((Matricula) plates.getSelectedItem()).getVal());
 		pickStart(11, 0);
 		assertEquals("11:00", text(buy, R.id.vInit));
 		buy.findViewById(R.id.vBtnAdd).performClick();
@@ -149,7 +149,7 @@ public class BuyTest {
 		confirm(home);
 
 		BuyProcessActivity process = Device.next(home, BuyProcessActivity.class);
-		assertEquals("SBC 1234", ((Matricula) process.getIntent().getSerializableExtra("plate")).getVal());
+		assertEquals("SBC1234", ((Matricula) process.getIntent().getSerializableExtra("plate")).getVal());
 		View result = process.getSupportFragmentManager().findFragmentByTag(BuyProcessActivity.TAG_BUY_LOADING).getView();
 		until(() -> result.findViewById(R.id.vBtnNext).getVisibility() == View.VISIBLE);
 		assertEquals(process.getString(R.string.buy_ticket_title_buyed), text(result, R.id.vTitle));
@@ -176,6 +176,38 @@ public class BuyTest {
 		assertEquals(1, ((ViewGroup) card).getChildCount());
 		assertTrue(Device.screenText(card).contains("SBC  1234\n"));
 		assertTrue(Device.screenText(card).contains("Inicio: 11:00\nFin: 12:30\n"));
+	}
+
+	@Test
+	public void theConfirmDialogKeepsItsPurchaseWhenRecreated() {
+		pickStart(11, 0);
+		buy.findViewById(R.id.vBtnBuy).performClick();
+		pickPlaza(home, "A02");
+		HomeActivity again = Device.recreate(home);
+		DialogFragment confirm = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("CONFIRM_BUY_DIALOG");
+		String shown = Device.screenText(((MaterialDialog) confirm.getDialog()).getCustomView());
+		assertTrue(shown, shown.contains("SBC  1234\nMi auto\nMinutos: 30\n") && shown.contains("Inicio: 11:00\nFin: 11:30\nPlaza: A02\n"));
+	}
+
+	@Test
+	public void recreatingThePurchaseScreenBuysOnceAndStillHandsTheTicketBack() {
+		pickStart(11, 0);
+		buy.findViewById(R.id.vBtnBuy).performClick();
+		pickPlaza(home, "A02");
+		confirm(home);
+		BuyProcessActivity process = Device.recreate(Device.next(home, BuyProcessActivity.class));
+		assertEquals(1, ((ViewGroup) process.findViewById(R.id.vContainer)).getChildCount());
+		until(() -> process.findViewById(R.id.vBtnNext).getVisibility() == View.VISIBLE);
+		long answered = System.currentTimeMillis() + 1000;
+		until(() -> System.currentTimeMillis() > answered); // the first screen's own request is answered by now
+
+		BuyProcessActivity again = Device.recreate(process);
+		until(() -> again.findViewById(R.id.vBtnNext).getVisibility() == View.VISIBLE);
+		assertEquals("Plaza: A02", text(again.findViewById(R.id.vContainer), R.id.vPlaza));
+		assertEquals(1, Ticket.getTodayTickets().size());
+		again.findViewById(R.id.vBtnNext).performClick();
+		assertTrue(again.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class ConfigTest {
 		assertEquals(60, SessionStore.getDefaultMins(config));
 		((Spinner) config.findViewById(R.id.vSpinnerPlates)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("SCD 5678", Matricula.getDefault().getVal());
+		assertEquals("SCD5678", Matricula.getDefault().getVal());
 
 		config.onBackPressed();
 		Intent result = shadowOf(config).getResultIntent();
@@ -64,7 +64,7 @@ public class ConfigTest {
 		assertEquals("SCD  5678", ((PlateView) home.findViewById(R.id.vFastBuyPlate)).getPlateVal().getText().toString());
 		assertTrue(((TextView) home.findViewById(R.id.vFastBuyMins)).getText().toString().contains("60"));
 		assertEquals("60", ((TextView) home.findViewById(R.id.vMins)).getText().toString());
-		assertEquals("SCD 5678", ((Matricula) ((Spinner) home.findViewById(R.id.vSpinnerPlates)).getSelectedItem()).getVal());
+		assertEquals("SCD5678", ((Matricula) ((Spinner) home.findViewById(R.id.vSpinnerPlates)).getSelectedItem()).getVal());
 	}
 
 	@Test

@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubBackend;
@@ -30,6 +32,7 @@ import stubs.server.StubBackend;
 public final class Device {
 
 	private static final TimeZone OWN_ZONE = TimeZone.getDefault();
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
 	/**
 	 * The phone's zone while the backend runs: the one whose local time was 10:05 when the tests began,
 	 * inside the paid window (10:00-18:00) and before the 11:00 tickets they buy, at any hour of the
@@ -56,6 +59,7 @@ public final class Device {
 	public static void stop(StubBackend backend) {
 		backend.stop();
 		TimeZone.setDefault(OWN_ZONE);
+		CONTROLLERS.clear();
 	}
 
 	public static void grantLocation() {
@@ -91,12 +95,22 @@ public final class Device {
 		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
 			throw new AssertionError("started " + started[0].getComponent().getClassName());
 		}
-		return (A) Robolectric.buildActivity(expected, started[0]).setup().get();
+		return remember(Robolectric.buildActivity(expected, started[0]).setup());
 	}
 
 	public static <A extends Activity> A start(Class<A> cls) {
-		ActivityController<A> controller = Robolectric.buildActivity(cls).setup();
+		return remember(Robolectric.buildActivity(cls).setup());
+	}
+
+	private static <A extends Activity> A remember(ActivityController<A> controller) {
+		CONTROLLERS.put(controller.get(), controller);
 		return controller.get();
+	}
+
+	/** Destroys the activity and makes it again from its saved state, as a rotation does. */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A recreate(A activity) {
+		return remember((ActivityController<A>) CONTROLLERS.get(activity).recreate());
 	}
 
 	/** Starts the launcher activity and lets its splash time pass. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 
@@ -48,10 +49,32 @@ public class FirstPlateTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
 		Matricula plate = Matricula.getDefault();
-		assertEquals("SBC 1234", plate.getVal());
+		assertEquals("SBC1234", plate.getVal());
 		assertEquals("AUTO", plate.getLbl());
 		assertEquals(AuthActivity.AuthState.VALIDATED, SessionStore.getAuthState(auth));
 		Device.next(auth, HomeActivity.class);
 		assertTrue(auth.isFinishing());
+	}
+
+	@Test
+	public void aSecondDoneSavesNoSecondPlateAndLeavingBeforeTheSaveSavesNone() {
+		Device.validated(AuthNumberTest.PHONE);
+		AuthActivity auth = Device.start(AuthActivity.class);
+		((EditText) auth.findViewById(R.id.vPlate)).setText("SBC 1234");
+		EditText label = (EditText) auth.findViewById(R.id.vEtiqueta);
+		label.setText("AUTO");
+		label.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		label.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(1, Matricula.listAll(Matricula.class).size());
+
+		Matricula.deleteAll(Matricula.class);
+		AuthActivity again = Device.start(AuthActivity.class);
+		((EditText) again.findViewById(R.id.vPlate)).setText("SBC 1234");
+		((EditText) again.findViewById(R.id.vEtiqueta)).setText("AUTO");
+		again.findViewById(R.id.vBtnEnterPlate).performClick();
+		Device.recreate(again);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(Matricula.listAll(Matricula.class).isEmpty());
 	}
 }

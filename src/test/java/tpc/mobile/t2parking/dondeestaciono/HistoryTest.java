@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,7 +105,8 @@ public class HistoryTest {
 	@Test
 	public void aPhoneWithoutTicketsShowsTheEmptyViewWhoseButtonCloses() {
 		Device.validated(PHONE, "SAB 1234", "AUTO");
-		HistoryActivity history = Device.start(HistoryActivity.class);
+		HistoryActivity history = Device.recreate(Device.start(HistoryActivity.class));
+		assertEquals(1, ((ViewGroup) history.findViewById(R.id.vContainer)).getChildCount());
 		ListView list = (ListView) history.findViewById(R.id.vListTickets);
 		Device.idleUntil(() -> list.getAdapter() != null);
 

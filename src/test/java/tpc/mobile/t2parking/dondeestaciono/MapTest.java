@@ -88,6 +88,17 @@ public class MapTest {
 	}
 
 	@Test
+	public void theBuySheetKeepsItsPlazaWhenRecreated() {
+		ActivityController<HomeActivity> controller = home();
+		zoomIn(controller.get());
+		marker(controller.get(), "1").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		HomeActivity again = controller.recreate().get();
+		String shown = Device.screenText(dialog(again, T2ParkingMapFragment.BUY_DIALOG).getView());
+		assertTrue(shown, shown.contains("Plaza: A01") && shown.contains("SAB  1234") && shown.contains("Minutos: 30"));
+	}
+
+	@Test
 	public void mapDrawsPlazasByStateAndBuysAFreeOne() {
 		HomeActivity home = home().get();
 		Device.fix(-34.9061, -56.1912);

@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,7 +79,7 @@ public class PlatesTest {
 
 		assertEquals(2, list(plates).getAdapter().getCount());
 		row(plates, 1).findViewById(R.id.vBtnDefault).performClick();
-		assertEquals("SCD 5678", Matricula.getDefault().getVal());
+		assertEquals("SCD5678", Matricula.getDefault().getVal());
 		assertTrue(row(plates, 1).findViewById(R.id.vBtnDefault).isSelected() && !row(plates, 0).findViewById(R.id.vBtnDefault).isSelected());
 
 		plates.findViewById(R.id.vBtnAdd).performClick();
@@ -90,31 +91,40 @@ public class PlatesTest {
 		assertEquals(3, list(plates).getAdapter().getCount());
 		assertEquals("TRABAJO", Matricula.find("xyz999").lbl);
 
-		open(plates, "SAB 1234");
+		open(plates, "SAB1234");
 		type(plates, "SAB 4321", "Familia");
 		menu(plates, R.id.vMenuSave);
 		assertEquals("FAMILIA", Matricula.find("SAB 4321").lbl);
 		assertEquals(null, Matricula.find("SAB 1234"));
 
-		open(plates, "SCD 5678");
+		open(plates, "SCD5678");
 		menu(plates, R.id.vMenuDelete);
 		assertEquals(2, list(plates).getAdapter().getCount());
 		Matricula promoted = Matricula.getDefault();
-		assertTrue(promoted.getVal().equals("SAB 4321") || promoted.getVal().equals("XYZ 999"));
+		assertTrue(promoted.getVal().equals("SAB4321") || promoted.getVal().equals("XYZ999"));
 
 		plates.onBackPressed();
 		assertTrue(plates.isFinishing());
 		Intent result = shadowOf(plates).getResultIntent();
 		assertTrue(result.getBooleanExtra("changesPlate", false));
 		shadowOf(home).receiveResult(started.intent, shadowOf(plates).getResultCode(), result);
-		assertEquals(promoted.getVal().replace(" ", "  "), ((PlateView) home.findViewById(R.id.vFastBuyPlate)).getPlateVal().getText().toString());
+		assertEquals(promoted.getVal().replaceFirst("(?<=[A-Z])(?=[0-9])", "  "), ((PlateView) home.findViewById(R.id.vFastBuyPlate)).getPlateVal().getText().toString());
+	}
+
+	@Test
+	public void aPlateOpenedForEditingIsStillEditedAfterRecreation() {
+		Device.validated("098765432", "SAB 1234", "AUTO");
+		MatriculasActivity plates = Device.start(MatriculasActivity.class);
+		open(plates, "SAB1234");
+		MatriculasActivity again = Device.recreate(plates);
+		assertEquals(again.getString(R.string.plate_detail_msg_edit), ((TextView) again.findViewById(R.id.vMsg1)).getText().toString());
 	}
 
 	@Test
 	public void theOnlyPlateCannotBeDeleted() {
 		Device.validated("098765432", "SAB 1234", "AUTO");
 		MatriculasActivity plates = Device.start(MatriculasActivity.class);
-		open(plates, "SAB 1234");
+		open(plates, "SAB1234");
 		menu(plates, R.id.vMenuDelete);
 		assertEquals("Debes tener al menos una matrícula", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Matricula.listAll(Matricula.class).size());

@@ -58,5 +58,13 @@ public class SuciveTest {
 		assertEquals("La matrícula SAB1234 no corresponde al padrón indicado.", dialog.getContentView().getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(sucive.findViewById(R.id.vBtnConsultar));
+
+		((EditText) sucive.findViewById(R.id.vPadron)).setText("114455");
+		sucive.findViewById(R.id.vBtnConsultar).performClick();
+		sucive.getSupportFragmentManager().executePendingTransactions();
+		sucive.onBackPressed();
+		long answered = System.currentTimeMillis() + 1000;
+		Device.idleUntil(() -> System.currentTimeMillis() > answered); // the refusal comes after the screen has gone
+		assertNotNull(sucive.findViewById(R.id.vBtnConsultar));
 	}
 }

@@ -30,10 +30,13 @@ public class AuthErrorFragment extends Fragment
                SoftKeyboardManager.SoftKeyboardListener {
 
   public static final String TAG = "AuthErrorFragment";
+  private static final String ARG_MSG = "msg";
 
   public static AuthErrorFragment newInstance(String msg) {
     AuthErrorFragment fragment = new AuthErrorFragment();
-    fragment.mMsg = msg;
+    Bundle b = new Bundle();
+    b.putString(ARG_MSG, msg);
+    fragment.setArguments(b);
     return fragment;
   }
 
@@ -49,6 +52,7 @@ public class AuthErrorFragment extends Fragment
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    mMsg = getArguments().getString(ARG_MSG);
   }
 
   @Override

@@ -22,12 +22,26 @@ import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
  */
 public class BuyDialogFragment extends DialogFragment {
 
+  private static final String ARG_PLATE = "plate";
+  private static final String ARG_INIT = "init";
+  private static final String ARG_MINS = "mins";
+
   public static BuyDialogFragment newInstance(String plate, String init, int mins) {
     BuyDialogFragment f = new BuyDialogFragment();
-    f.mPlate = plate;
-    f.mInit = init;
-    f.mMins = mins;
+    Bundle b = new Bundle();
+    b.putString(ARG_PLATE, plate);
+    b.putString(ARG_INIT, init);
+    b.putInt(ARG_MINS, mins);
+    f.setArguments(b);
     return f;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    mPlate = getArguments().getString(ARG_PLATE);
+    mInit = getArguments().getString(ARG_INIT);
+    mMins = getArguments().getInt(ARG_MINS);
   }
 
   private String mPlate;

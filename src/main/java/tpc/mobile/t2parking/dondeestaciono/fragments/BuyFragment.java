@@ -287,10 +287,11 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-                        // Only the hour and minute are changed, so the date stays today and the
-                        // seconds keep their current value.
+                        // Only the hour and minute are picked, so the date stays today; the
+                        // seconds are cleared, as in validate's bounds.
                         cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         cal.set(Calendar.MINUTE, minute);
+                        cal.set(Calendar.SECOND, 0);
 
                         Integer mins = InputUtils.getInt(vMins);
                         if (validate(mins, cal)) {

@@ -45,6 +45,11 @@ public class BuyMapDialogFragment extends DialogFragment implements View.OnClick
     private Button vBtnConfirm;
     private Button vBtnCancel;
 
+    private static final String ARG_PLATE = "plate";
+    private static final String ARG_INIT = "init";
+    private static final String ARG_MINS = "mins";
+    private static final String ARG_PLAZA = "plaza";
+
     private Plaza mPlaza;
     private Matricula mPlate;
     private int mMins;
@@ -53,16 +58,18 @@ public class BuyMapDialogFragment extends DialogFragment implements View.OnClick
     private OnBuyMapListener onBuyMapListener;
 
     /**
-     * The values are kept in instance fields rather than in the arguments Bundle.
+     * The values go in the arguments Bundle, so a dialog that the system recreates has them too.
      */
     public static BuyMapDialogFragment newInstance(Matricula plate, Calendar init, int mins, Plaza plaza) {
 
         BuyMapDialogFragment f = new BuyMapDialogFragment();
 
-        f.mPlate = plate;
-        f.mInit = init;
-        f.mMins = mins;
-        f.mPlaza = plaza;
+        Bundle b = new Bundle();
+        b.putSerializable(ARG_PLATE, plate);
+        b.putSerializable(ARG_INIT, init);
+        b.putInt(ARG_MINS, mins);
+        b.putSerializable(ARG_PLAZA, plaza);
+        f.setArguments(b);
 
         return f;
     }
@@ -70,6 +77,10 @@ public class BuyMapDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mPlate = (Matricula) getArguments().getSerializable(ARG_PLATE);
+        mInit = (Calendar) getArguments().getSerializable(ARG_INIT);
+        mMins = getArguments().getInt(ARG_MINS);
+        mPlaza = (Plaza) getArguments().getSerializable(ARG_PLAZA);
 
         setStyle(STYLE_NORMAL, R.style.T2ParkingTheme_Dialog_MapDialog);
     }

@@ -68,17 +68,22 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
 
     static public final String tag = "BuyProcessFragment";
 
+    private static final String ARG_PLATE = "plate";
+    private static final String ARG_MINS = "mins";
+    private static final String ARG_TIME = "time";
+    private static final String ARG_COST = "cost";
+    private static final String ARG_PLAZA_ID = "plazaId";
+    private static final String ARG_LATITUD = "latitud";
+    private static final String ARG_LONGITUD = "longitud";
+    private static final String STATE_TRANSACTION_ID = "appTransactionId";
+    private static final String STATE_TICKET = "ticket";
+
     /**
-     * Arguments are assigned straight to fields; plazaId may be null and is then sent as null.
+     * Arguments go in the arguments Bundle, so a recreated fragment has them too; plazaId may be
+     * null and is then sent as null.
      */
     public static BuyProcessFragment newInstance(Matricula plate, int mins, Calendar time, float cost, String plazaId) {
-        BuyProcessFragment f = new BuyProcessFragment();
-        f.mPlate = plate;
-        f.mMins = mins;
-        f.mTime = time;
-        f.mCost = cost;
-        f.mPlazaId = plazaId;
-        return f;
+        return newInstance(plate, mins, time, cost, plazaId, null, null);
     }
 
     /**
@@ -86,13 +91,15 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
      */
     public static BuyProcessFragment newInstance(Matricula plate, int mins, Calendar time, float cost, String plazaId, Double latitud, Double longitud) {
         BuyProcessFragment f = new BuyProcessFragment();
-        f.mPlate = plate;
-        f.mMins = mins;
-        f.mTime = time;
-        f.mCost = cost;
-        f.mPlazaId = plazaId;
-        f.mLatitud = latitud;
-        f.mLongitud = longitud;
+        Bundle b = new Bundle();
+        b.putSerializable(ARG_PLATE, plate);
+        b.putInt(ARG_MINS, mins);
+        b.putSerializable(ARG_TIME, time);
+        b.putFloat(ARG_COST, cost);
+        b.putString(ARG_PLAZA_ID, plazaId);
+        b.putSerializable(ARG_LATITUD, latitud);
+        b.putSerializable(ARG_LONGITUD, longitud);
+        f.setArguments(b);
         return f;
     }
 
@@ -110,11 +117,26 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
     private Button vBtnNext;
     private View vResultPanel;
     private Ticket mTicket;
+    private String mAppTransactionId;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mPlate = (Matricula) getArguments().getSerializable(ARG_PLATE);
+        mMins = getArguments().getInt(ARG_MINS);
+        mTime = (Calendar) getArguments().getSerializable(ARG_TIME);
+        mCost = getArguments().getFloat(ARG_COST);
+        mPlazaId = getArguments().getString(ARG_PLAZA_ID);
+        mLatitud = (Double) getArguments().getSerializable(ARG_LATITUD);
+        mLongitud = (Double) getArguments().getSerializable(ARG_LONGITUD);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_TRANSACTION_ID, mAppTransactionId);
+        outState.putSerializable(STATE_TICKET, mTicket);
     }
 
     @Override
@@ -169,8 +191,17 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
         vTitle.setText(R.string.buy_ticket_title_buying);
         vMsg.setText(String.format(getString(R.string.buy_ticket_msg_buying), getString(R.string.app_name)));
 
-        // A new request is sent every time onActivityCreated runs.
-        doSolicitarEstacionamiento();
+        // A new request is sent only the first time. A recreated fragment shows the ticket already
+        // bought, or polls the request that was already sent, so the ticket is not bought twice.
+        if (savedInstanceState == null) {
+            doSolicitarEstacionamiento();
+        } else if (savedInstanceState.getSerializable(STATE_TICKET) != null) {
+            mTicket = (Ticket) savedInstanceState.getSerializable(STATE_TICKET);
+            buySuccess(mTicket);
+        } else {
+            mAppTransactionId = savedInstanceState.getString(STATE_TRANSACTION_ID);
+            doQueryTicket(SessionStore.getPhone(getActivity()), mAppTransactionId, Installation.id(getActivity()));
+        }
     }
 
     private void doSolicitarDummy() {
@@ -200,6 +231,7 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
         // The current time in milliseconds is the client transaction id; doQueryTicket must poll
         // with this same value, phone and deviceId.
         final String appTransactionId = String.valueOf(Calendar.getInstance().getTimeInMillis());
+        mAppTransactionId = appTransactionId;
         final String deviceId = Installation.id(getActivity());
         SolicitarEstacionamientoAction.Builder builder = new SolicitarEstacionamientoAction.Builder()
                 .phone(phone)
@@ -216,6 +248,11 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
         ApiService.requestTicket(builder, new AsyncCallback<SolicitarEstacionamientoResult>(getActivity()) {
             @Override
             protected void onSuccess(SolicitarEstacionamientoResult result) {
+                // A reply to a fragment that has left its activity is dropped; after recreation
+                // the new fragment polls the same request.
+                if (getActivity() == null) {
+                    return;
+                }
                 // A successful request only means it was accepted; the ticket itself comes from
                 // polling.
                 Logger.v(tag, String.format("Request Ticket success %s is %s", appTransactionId, result.transactionId));
@@ -224,7 +261,9 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
 
             @Override
             protected void onServiceOperationFailOK() {
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         });
     }
@@ -242,6 +281,9 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
         ApiService.checkTicket(builder, new AsyncCallback<CheckTicketResult>(getContext()) {
             @Override
             protected void onSuccess(CheckTicketResult result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Logger.v(tag, String.format("Ticket %s is %s", appTransactionId, result.transactionStatus));
                 // The constant is the receiver of equalsIgnoreCase, so a null status does not
                 // throw and falls through to the retry branch.
@@ -280,7 +322,9 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
 
             @Override
             protected void onServiceOperationFailOK() {
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         });
     }

@@ -35,24 +35,29 @@ public class ConfirmBuyDialogFragment extends DialogFragment {
      * Builds the dialog with no plaza, so the plaza line is hidden.
      */
     public static ConfirmBuyDialogFragment newInstance(Matricula plate, int mins, Calendar time, float cost) {
+        return newInstance(plate, mins, time, cost, null);
+    }
+
+    /**
+     * The values go in the arguments Bundle, so a dialog that the system recreates has them too.
+     */
+    public static ConfirmBuyDialogFragment newInstance(Matricula plate, int mins, Calendar time, float cost, @Nullable Plaza plaza) {
         ConfirmBuyDialogFragment f = new ConfirmBuyDialogFragment();
-        f.plate = plate;
-        f.mins = mins;
-        f.time = time;
-        f.cost = cost;
-        f.plaza = null;
+        Bundle b = new Bundle();
+        b.putSerializable(ARG_PLATE, plate);
+        b.putInt(ARG_MINS, mins);
+        b.putSerializable(ARG_TIME, time);
+        b.putFloat(ARG_COST, cost);
+        b.putSerializable(ARG_PLAZA, plaza);
+        f.setArguments(b);
         return f;
     }
 
-    public static ConfirmBuyDialogFragment newInstance(Matricula plate, int mins, Calendar time, float cost, @Nullable Plaza plaza) {
-        ConfirmBuyDialogFragment f = new ConfirmBuyDialogFragment();
-        f.plate = plate;
-        f.mins = mins;
-        f.time = time;
-        f.cost = cost;
-        f.plaza = plaza;
-        return f;
-    }
+    private static final String ARG_PLATE = "plate";
+    private static final String ARG_MINS = "mins";
+    private static final String ARG_TIME = "time";
+    private static final String ARG_COST = "cost";
+    private static final String ARG_PLAZA = "plaza";
 
     private Matricula plate;
     private int mins;
@@ -66,6 +71,16 @@ public class ConfirmBuyDialogFragment extends DialogFragment {
 
     public void setCallback(ConfirmBuyDialogListener callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        plate = (Matricula) getArguments().getSerializable(ARG_PLATE);
+        mins = getArguments().getInt(ARG_MINS);
+        time = (Calendar) getArguments().getSerializable(ARG_TIME);
+        cost = getArguments().getFloat(ARG_COST);
+        plaza = (Plaza) getArguments().getSerializable(ARG_PLAZA);
     }
 
     @NonNull

@@ -30,6 +30,7 @@ import tpc.mobile.t2parking.dondeestaciono.utils.MsgUtils;
  */
 public class PlateDetailFragment extends Fragment implements Toolbar.OnMenuItemClickListener {
 
+	private static final String ARG_MATRICULA = "matricula";
 	private Matricula mMatricula;
 
 
@@ -45,13 +46,16 @@ public class PlateDetailFragment extends Fragment implements Toolbar.OnMenuItemC
 	 */
 	public static PlateDetailFragment newInstance(Matricula m) {
 		PlateDetailFragment fragment = new PlateDetailFragment();
-		fragment.mMatricula = m;
+		Bundle b = new Bundle();
+		b.putSerializable(ARG_MATRICULA, m);
+		fragment.setArguments(b);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mMatricula = (Matricula) getArguments().getSerializable(ARG_MATRICULA);
 	}
 
 	@Override

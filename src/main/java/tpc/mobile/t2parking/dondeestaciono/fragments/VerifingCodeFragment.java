@@ -53,6 +53,7 @@ public class VerifingCodeFragment extends GCMFragment implements View.OnClickLis
      * In seconds; converted to milliseconds when posted, so 30 gives 30000 ms.
      */
     public static final int DELAY_WAITING_CODE_SECONDS = 30;
+    private static final String ARG_PHONE = "phone";
 
     private RelativeLayout vPaneTitle;
     private TextView vTitle;
@@ -75,7 +76,9 @@ public class VerifingCodeFragment extends GCMFragment implements View.OnClickLis
 
     public static VerifingCodeFragment newInstance(String phone) {
         VerifingCodeFragment fragment = new VerifingCodeFragment();
-        fragment.mPhone = phone;
+        Bundle b = new Bundle();
+        b.putString(ARG_PHONE, phone);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -85,6 +88,7 @@ public class VerifingCodeFragment extends GCMFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mPhone = getArguments().getString(ARG_PHONE);
     }
 
     @Override

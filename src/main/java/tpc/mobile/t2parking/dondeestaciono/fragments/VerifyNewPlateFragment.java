@@ -103,14 +103,19 @@ public class VerifyNewPlateFragment extends Fragment implements View.OnClickList
     }
 
     private void addPlate() {
-        if(validate()) {
-            // The button is disabled before the delayed save, so a second tap during the 500 ms
-            // wait cannot queue another save. It is never re-enabled here because the screen is
-            // left on success.
+        if(vBtnEnterPlate.isEnabled() && validate()) {
+            // The button is disabled before the delayed save, and a disabled button stops this
+            // method too, so neither a second tap nor the keyboard's done action during the 500 ms
+            // wait can queue another save. It is never re-enabled here because the screen is left
+            // on success.
             vBtnEnterPlate.setEnabled(false);
             vBtnEnterPlate.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing is saved once the user has left this screen.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The plate is saved before the state becomes VALIDATED, so a stored VALIDATED
                     // state always follows a saved plate.
                     savePlate();

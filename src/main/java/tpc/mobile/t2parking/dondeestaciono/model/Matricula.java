@@ -40,8 +40,7 @@ public class Matricula extends SugarRecord implements Serializable {
 	}
 
 	private void setValue(String val) {
-		normalize(val);
-		this.val = val;
+		this.val = normalize(val);
 	}
 
 	public String getVal() {
@@ -52,8 +51,8 @@ public class Matricula extends SugarRecord implements Serializable {
 		setValue(val);
 	}
 
-	public static void normalize(String plate) {
-		plate.replaceAll("\\s", "");
+	public static String normalize(String plate) {
+		return plate.replaceAll("\\s", "");
 	}
 
 	/**

@@ -23,7 +23,7 @@ public abstract class BackgroundAsyncCallback<T> extends Callback<T> {
 	@Override
 	protected void onServiceOperationFail(BaseResult br) {
 		
-		Log.e(TAG, br.error);
+		Log.e(TAG, String.valueOf(br.error));
 		String message = br.error;
 		onError(message, null);
 	}
@@ -49,7 +49,7 @@ public abstract class BackgroundAsyncCallback<T> extends Callback<T> {
 		if(t != null) {
 			Logger.e(TAG, msg, t);
 		} else {
-			Logger.e(TAG, msg);
+			Logger.e(TAG, String.valueOf(msg));
 		}
 	}
 	

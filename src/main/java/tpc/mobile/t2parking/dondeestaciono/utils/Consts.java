@@ -57,10 +57,10 @@ public class Consts {
 	 *         <li>positivo : HH:MM(ignorando dd:MM:YYYY) d1 es despues.
 	 */
 	public static int compareTimes(Calendar d1, Calendar d2) {
-		// The remainder is milliseconds since midnight UTC, always below 86,400,000, so the cast
-		// to int cannot overflow. For example, 90,000,000 becomes 3,600,000, which is 01:00.
-		int s1 = (int) (d1.getTimeInMillis() % (24 * 60 * 60 * 1000));
-		int s2 = (int) (d2.getTimeInMillis() % (24 * 60 * 60 * 1000));
+		// With each calendar's zone and daylight offsets added, the remainder is milliseconds since
+		// local midnight, always below 86,400,000, so the cast to int cannot overflow.
+		int s1 = (int) ((d1.getTimeInMillis() + d1.get(Calendar.ZONE_OFFSET) + d1.get(Calendar.DST_OFFSET)) % (24 * 60 * 60 * 1000));
+		int s2 = (int) ((d2.getTimeInMillis() + d2.get(Calendar.ZONE_OFFSET) + d2.get(Calendar.DST_OFFSET)) % (24 * 60 * 60 * 1000));
 		return (s1 - s2);
 	}
 

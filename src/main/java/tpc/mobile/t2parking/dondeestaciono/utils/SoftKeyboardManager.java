@@ -193,12 +193,13 @@ public class SoftKeyboardManager {
     }
 
     private void hideToolbar() {
-        detachKeyboardListeners();
-
         int toolbarHeight = mToolbar.getHeight();
 
         // Runs only if the view is not already shifted up.
         if(mRootView.getY() >= 0) {
+            // Detached here, as in showToolbar, so it is only detached when the animation below
+            // reattaches it.
+            detachKeyboardListeners();
 
             mRootView.animate().cancel();
             // The view is made taller by the toolbar height and then moved up by the same amount.

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The stored plates' rules: the default is the selected one, find ignores spaces and case. */
+/** The stored plates' rules: plates are kept without spaces, the default is the selected one, find ignores spaces and case. */
 @RunWith(RobolectricTestRunner.class)
 public class MatriculaTest {
 
@@ -16,7 +16,7 @@ public class MatriculaTest {
 		new Matricula("SAB 1234", "AUTO", false).save();
 		assertNull(Matricula.getDefault());
 		new Matricula("SCD 5678", "MOTO", true).save();
-		assertEquals("SCD 5678", Matricula.getDefault().getVal());
+		assertEquals("SCD5678", Matricula.getDefault().getVal());
 	}
 
 	@Test

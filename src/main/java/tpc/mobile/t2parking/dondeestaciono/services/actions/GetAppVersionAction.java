@@ -48,7 +48,7 @@ public class GetAppVersionAction extends RestAction<GetAppVersionResult> {
     if (!AppUtils.isCntParkingFlavor()) {
       url += "/" + "t2parking" + "/" + "common" + "/";
     } else {
-      url += "common" + "/";
+      url += "/" + "common" + "/";
     }
 
 

@@ -38,7 +38,7 @@ public class GetInitAction extends RestAction<GetInitResult> {
     if (!AppUtils.isCntParkingFlavor()) {
       url += "/" + "t2parking" + "/" + "common" + "/";
     } else {
-      url += "common" + "/";
+      url += "/" + "common" + "/";
     }
 
 
