@@ -76,7 +76,7 @@ public class AuthCodeTest {
 	@Test
 	public void wrongPinBySmsShowsTheErrorWithRetry() {
 		AuthActivity auth = AuthNumberTest.waitingForPin();
-		String wrong = String.format("%04d", (Integer.parseInt(backend.lastPin(PHONE)) + 1) % 10000);
+		String wrong = wrongPin();
 
 		sms("99934", StubBackend.SMS_TEXT + wrong);
 		Device.idleUntil(() -> auth.findViewById(R.id.vBtnRetry).isShown());
@@ -96,7 +96,7 @@ public class AuthCodeTest {
 		assertTrue(Device.screenText(dialog.getWindow().getDecorView()).contains(auth.getString(R.string.verify_code_msg_empty)));
 		dialog.dismiss();
 
-		typePin(auth, String.format("%04d", (Integer.parseInt(backend.lastPin(PHONE)) + 1) % 10000));
+		typePin(auth, wrongPin());
 		assertEquals("El PIN ingresado no es correcto.", errorShown(auth));
 		retryToNumberEntry(auth, R.id.vBtnRetry);
 
@@ -125,10 +125,15 @@ public class AuthCodeTest {
 	public void theErrorScreenKeepsItsMessageWhenRecreated() {
 		AuthActivity auth = AuthNumberTest.waitingForPin();
 		toManualEntry(auth);
-		typePin(auth, String.format("%04d", (Integer.parseInt(backend.lastPin(PHONE)) + 1) % 10000));
+		typePin(auth, wrongPin());
 		errorShown(auth);
 		AuthActivity again = Device.recreate(auth);
 		assertEquals("El PIN ingresado no es correcto.", ((TextView) again.findViewById(R.id.vMsg1)).getText().toString());
+	}
+
+	/** A four-digit PIN that is not the one the backend sent. */
+	private String wrongPin() {
+		return String.format("%04d", (Integer.parseInt(backend.lastPin(PHONE)) + 1) % 10000);
 	}
 
 	private static void toManualEntry(AuthActivity auth) {
