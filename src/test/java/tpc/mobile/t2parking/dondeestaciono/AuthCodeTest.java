@@ -40,7 +40,7 @@ import tpc.mobile.t2parking.dondeestaciono.gcm.RegistrationIntentService;
 import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
-/** J3 and J4: the PIN arrives by SMS or is typed, is checked, and the push token is registered. */
+/** The PIN arrives by SMS or is typed, is checked, and the push token is registered. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthCodeTest {
 

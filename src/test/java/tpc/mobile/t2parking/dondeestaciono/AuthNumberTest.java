@@ -23,7 +23,7 @@ import stubs.server.StubBackend;
 import tpc.mobile.t2parking.dondeestaciono.fragments.VerifingCodeFragment;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
-/** J2: the phone number is checked, normalised and sent; the waiting screen follows. */
+/** The phone number is checked, normalised and sent; the waiting screen follows. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthNumberTest {
 
@@ -48,7 +48,7 @@ public class AuthNumberTest {
 		return auth.getSupportFragmentManager().findFragmentById(R.id.vContainer);
 	}
 
-	/** J2 done as a user does it: the number is sent and the app waits for the PIN. */
+	/** Done as a user does it: the number is sent and the app waits for the PIN. */
 	static AuthActivity waitingForPin() {
 		AuthActivity auth = Device.start(AuthActivity.class);
 		typeNumber(auth, "+59899123456");

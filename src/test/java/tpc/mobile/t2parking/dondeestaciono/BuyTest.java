@@ -40,7 +40,7 @@ import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
 import tpc.mobile.t2parking.dondeestaciono.model.Ticket;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
-/** J7: buying a ticket on the buy tab, and the tab's refusals. */
+/** Buying a ticket on the buy tab, and the tab's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 

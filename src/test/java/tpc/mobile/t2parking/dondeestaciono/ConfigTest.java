@@ -21,7 +21,7 @@ import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 import tpc.mobile.t2parking.dondeestaciono.widgets.PlateView;
 
-/** J15: settings for the default minutes and plate, and Home and Buy refreshing on return. */
+/** Settings for the default minutes and plate, and Home and Buy refreshing on return. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
 

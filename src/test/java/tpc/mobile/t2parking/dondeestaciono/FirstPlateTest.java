@@ -20,7 +20,7 @@ import stubs.server.StubBackend;
 import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
-/** J5: the first plate is required, saved as the default, and Home opens. */
+/** The first plate is required, saved as the default, and Home opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstPlateTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: six help slides, the Prev/Next labels per page, and the buttons that close it. */
+/** Six help slides, the Prev/Next labels per page, and the buttons that close it. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

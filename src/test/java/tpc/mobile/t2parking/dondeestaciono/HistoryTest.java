@@ -28,7 +28,7 @@ import tpc.mobile.t2parking.dondeestaciono.services.actions.SolicitarEstacionami
 import tpc.mobile.t2parking.dondeestaciono.services.actions.SolicitarEstacionamientoResult;
 import tpc.mobile.t2parking.dondeestaciono.widgets.PlateView;
 
-/** J13: the ticket history from the backend, newest first, and its empty view. */
+/** The ticket history from the backend, newest first, and its empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -24,7 +24,7 @@ import tpc.mobile.t2parking.dondeestaciono.model.Ticket;
 import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
-/** J6: Home's cards and drawer; J8: the home card's fast buy. */
+/** Home's cards and drawer, and the home card's fast buy. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -26,7 +26,7 @@ import stubs.server.StubBackend;
 import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
 import tpc.mobile.t2parking.dondeestaciono.widgets.PlateView;
 
-/** J14: the plates screen (default radio, add, edit, delete) and Home's refresh on return. */
+/** The plates screen (default radio, add, edit, delete) and Home's refresh on return. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.StubBackend;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
-/** J19: a removed SIM clears the phone; the SIM change screen leads back to number entry. */
+/** A removed SIM clears the phone; the SIM change screen leads back to number entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SimChangeTest {
 

@@ -24,7 +24,7 @@ import java.time.Duration;
 import stubs.server.StubBackend;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
-/** J1: the start-up chain (version, price, permission, routing) and its error paths. */
+/** The start-up chain (version, price, permission, routing) and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

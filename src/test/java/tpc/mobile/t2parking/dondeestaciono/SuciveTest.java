@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubBackend;
 
-/** J18: the SUCIVE plate query. */
+/** The SUCIVE plate query. */
 @RunWith(RobolectricTestRunner.class)
 public class SuciveTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the Sugar test screen shows "Empty", a tap saves a Book, and a new start shows it. */
+/** The Sugar test screen shows "Empty", a tap saves a Book, and a new start shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SugarTestActivityTest {
 

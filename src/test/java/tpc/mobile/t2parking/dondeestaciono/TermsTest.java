@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the terms text and the OK button that closes it. */
+/** The terms text and the OK button that closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
 

@@ -29,7 +29,7 @@ import java.util.Date;
 import stubs.server.StubBackend;
 import tpc.mobile.t2parking.dondeestaciono.model.Ticket;
 
-/** J11: a ticket's start alarm refreshes its row on Home; J12: the midnight alarm empties the card. */
+/** A ticket's start alarm refreshes its row on Home, and the midnight alarm empties the card. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketAlarmsTest {
 
