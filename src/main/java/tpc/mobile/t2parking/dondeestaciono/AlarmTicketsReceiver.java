@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import tpc.mobile.t2parking.dondeestaciono.model.Ticket;
+import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.Logger;
 
 /**
@@ -26,7 +27,7 @@ public class AlarmTicketsReceiver extends BroadcastReceiver {
 		Logger.v("AlarmTicketsReceiver", "onReceive Alarm ticket " + ticketId + "alarmId" + alarmId);
 		
 		Intent newIntent = new Intent();
-		newIntent.setAction("tpc.mobile.t2parking.buscapark.BUY_TICKET_DAY_UPDATE");
+		newIntent.setAction(Consts.IntentAction.BUY_TICKET_DAY_UPDATE);
 		newIntent.putExtra("ticketId", ticketId);
 
 		// Marca el ticket como no actualizado

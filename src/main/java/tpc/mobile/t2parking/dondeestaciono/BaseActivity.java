@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 
+import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
 /**
@@ -15,7 +16,7 @@ import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
  * state on resume and listens for the local SIM-change broadcast only while in the foreground.
  */
 public class BaseActivity extends ActionBarActivity {
-	private IntentFilter mIntentFilterSimChange = new IntentFilter("tpc.mobile.t2parking.buscapark.SIM_STATUS_CHANGE"); 
+	private IntentFilter mIntentFilterSimChange = new IntentFilter(Consts.IntentAction.SIM_STATUS_CHANGE); 
 	private BroadcastReceiver mReceiverSimChange = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, Intent intent) {
@@ -58,19 +59,19 @@ public class BaseActivity extends ActionBarActivity {
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 		newIntent.putExtra("ss", ss);
 		context.startActivity(newIntent);
-		// -2 is a custom result code, distinct from RESULT_OK (-1) and RESULT_CANCELED (0). Each
+		// RESULT_FINISH is a custom result code, distinct from RESULT_OK and RESULT_CANCELED. Each
 		// BaseActivity that started this one sees it in onActivityResult and also finishes, which
 		// unwinds the stack.
-		setResult(-2);
+		setResult(Consts.Results.RESULT_FINISH);
 		finish();
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Passes -2 on to the caller so the whole chain closes.
-		if(-2 == resultCode) {
-			setResult(-2);
+		// Passes RESULT_FINISH on to the caller so the whole chain closes.
+		if(Consts.Results.RESULT_FINISH == resultCode) {
+			setResult(Consts.Results.RESULT_FINISH);
 			finish();
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import tpc.mobile.t2parking.dondeestaciono.model.Ticket;
+import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.Logger;
 
 /**
@@ -26,7 +27,7 @@ public class ClearTicketsReceiver extends BroadcastReceiver {
 		
 		// This is sent after deleteAll, so listeners that reload find no tickets.
 		Intent newIntent = new Intent();
-		newIntent.setAction("tpc.mobile.t2parking.buscapark.CLEAR_TICKETS_DAY");		
+		newIntent.setAction(Consts.IntentAction.CLEAR_TICKETS_DAY);		
 		LocalBroadcastManager.getInstance(context).sendBroadcast(newIntent);
 	}
 	

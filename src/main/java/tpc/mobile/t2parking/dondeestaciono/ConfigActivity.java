@@ -16,6 +16,7 @@ import java.util.List;
 
 import tpc.mobile.t2parking.dondeestaciono.adapters.PlateSpinnerAdapter;
 import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
+import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
 /**
@@ -147,8 +148,8 @@ public class ConfigActivity extends ActionBarActivity implements ToolbarActivity
     private void addMins()
     {
         Integer mins    = InputUtils.getInt(vMins);
-        if (mins < 480) {
-            mins            += 30;
+        if (mins < Consts.BUY_MAX_MINS) {
+            mins            += Consts.BUY_STEP_MINS;
 
             SessionStore.setDefaultMins(this, mins);
         }
@@ -165,8 +166,8 @@ public class ConfigActivity extends ActionBarActivity implements ToolbarActivity
     private void subMins()
     {
         Integer mins          = InputUtils.getInt(vMins);
-        if (mins > 30) {
-            mins            -= 30;
+        if (mins > Consts.BUY_MIN_MINS) {
+            mins            -= Consts.BUY_STEP_MINS;
 
             SessionStore.setDefaultMins(this, mins);
         }

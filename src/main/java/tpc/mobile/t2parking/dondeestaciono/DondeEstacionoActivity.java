@@ -112,7 +112,7 @@ public class DondeEstacionoActivity extends ActionBarActivity
         // midnight is added to elapsedRealtime(). For example, at 22:15:40 the delay is 1h44m20s,
         // or about 6,260,000 ms.
         long tiggerAtMillis = (target.getTimeInMillis() - Calendar.getInstance().getTimeInMillis());
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             alarm.setExact (AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + tiggerAtMillis, pendingIntent);
             // After the first trigger at midnight, the alarm repeats every day.
@@ -188,11 +188,11 @@ public class DondeEstacionoActivity extends ActionBarActivity
 
     public void doCheckAppVerison()
     {
-        // The version values sent are literals and are not read from the installed package.
+        // The version values sent are the build's own and are not read from the installed package.
         final String so             = "android";
         final String soVersionCode  = String.valueOf(Build.VERSION.SDK_INT);
-        final String versionCode    = String.valueOf(7);
-        final String versionName    = String.valueOf("1.0.7");
+        final String versionCode    = String.valueOf(BuildConfig.VERSION_CODE);
+        final String versionName    = BuildConfig.VERSION_NAME;
 
         GetAppVersionAction.Builder builder = new GetAppVersionAction.Builder()
                 .so(so)
@@ -270,7 +270,7 @@ public class DondeEstacionoActivity extends ActionBarActivity
 
     private  void goUpdateLink(String url)
     {
-        final String appPackage     = "tpc.mobile.t2parking.dondeestaciono";
+        final String appPackage     = BuildConfig.APPLICATION_ID;
 
         if (("http://play.google.com/store/apps/details?id=" + appPackage).equals(url))
         {

@@ -179,15 +179,15 @@ public class HomeActivity extends AbstractHomeBaseActivity implements MaterialTa
 
 	public void goToMatriculas() {
 		Intent intent = new Intent(this, MatriculasActivity.class);
-		// Request code 1001 is matched in onActivityResult.
-		startActivityForResult(intent, 1001);
+		// Request code MATRICULAS is matched in onActivityResult.
+		startActivityForResult(intent, Consts.Requests.MATRICULAS);
 	}
 	
 	private void goToConfig() {
 		Intent intent = new Intent(this, ConfigActivity.class);
-		// Request code 1003 is matched in onActivityResult; the result may carry both plate and
+		// Request code CONFIG is matched in onActivityResult; the result may carry both plate and
 		// default-time changes.
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, Consts.Requests.CONFIG);
 	}
 	
 	private void goToTerms() {
@@ -227,12 +227,12 @@ public class HomeActivity extends AbstractHomeBaseActivity implements MaterialTa
 		Calendar init = (Calendar) time.clone();
 		Calendar end = (Calendar) time.clone();
 		
-		init.set(Calendar.HOUR_OF_DAY, 10);
-        init.set(Calendar.MINUTE, 0);
+		init.set(Calendar.HOUR_OF_DAY, Consts.START_HOUR);
+        init.set(Calendar.MINUTE, Consts.START_MIN);
         init.set(Calendar.SECOND, 0);
         
-        end.set(Calendar.HOUR_OF_DAY, 18);
-        end.set(Calendar.MINUTE, 0);
+        end.set(Calendar.HOUR_OF_DAY, Consts.END_HOUR);
+        end.set(Calendar.MINUTE, Consts.END_MIN);
         end.set(Calendar.SECOND, 0);
 		
 		// A start of exactly 10:00 or 18:00 passes because before() and after() exclude equality.
@@ -262,10 +262,10 @@ public class HomeActivity extends AbstractHomeBaseActivity implements MaterialTa
 		super.onActivityResult(requestCode, resultCode, data);
 		// For Matriculas, only an OK result that carries the changesPlate extra triggers a
 		// refresh.
-		if(requestCode == 1001 && resultCode == RESULT_OK && data != null && data.hasExtra("changesPlate")) {
+		if(requestCode == Consts.Requests.MATRICULAS && resultCode == RESULT_OK && data != null && data.hasExtra("changesPlate")) {
 			updatePlates();
 		}
-		if(requestCode == 1003 && resultCode == RESULT_OK) {
+		if(requestCode == Consts.Requests.CONFIG && resultCode == RESULT_OK) {
 			if(data != null && data.hasExtra("changesPlate")) {
 				updatePlates();
 			}
@@ -451,9 +451,9 @@ public class HomeActivity extends AbstractHomeBaseActivity implements MaterialTa
 				intent.putExtra("lng", lastLocation.getLongitude());
 			}
 		}
-		// Started from the fragment so that request 1002 is delivered to that fragment rather than
+		// Started from the fragment so that request BUY_TICKET is delivered to that fragment rather than
 		// to this activity's onActivityResult.
-		currentFragment.startActivityForResult(intent, 1002);
+		currentFragment.startActivityForResult(intent, Consts.Requests.BUY_TICKET);
 	}
 	
 	public void showBuyManual() {

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
+import tpc.mobile.t2parking.dondeestaciono.gcm.GCMPreferences;
+import tpc.mobile.t2parking.dondeestaciono.gcm.PushDispatchService;
 import tpc.mobile.t2parking.dondeestaciono.model.Plaza;
 
 /**
@@ -52,11 +54,11 @@ public class NotificationTestActivity extends BaseActivity {
         super.onResume();
         // Sent with sendBroadcast, not LocalBroadcastManager, so only receivers registered with
         // the system see it.
-        Intent intentStatus = new Intent("ACTION_ACTIVITY_STATUS_CHANGE");
+        Intent intentStatus = new Intent(PushDispatchService.ACTION_ACTIVITY_STATUS_CHANGE);
         intentStatus.putExtra("resumed", true);
         sendBroadcast(intentStatus);
 
-        IntentFilter filter = new IntentFilter("ACTION_UPDATE_PLAZA");
+        IntentFilter filter = new IntentFilter(GCMPreferences.PushActions.ACTION_UPDATE_PLAZA);
         // Registered only while resumed; updates sent while paused are not shown.
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(mUpdatePlazaBroadcastReceiver, filter);
@@ -66,7 +68,7 @@ public class NotificationTestActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Mirrors onResume with resumed=false.
-        Intent intentStatus = new Intent("ACTION_ACTIVITY_STATUS_CHANGE");
+        Intent intentStatus = new Intent(PushDispatchService.ACTION_ACTIVITY_STATUS_CHANGE);
         intentStatus.putExtra("resumed", false);
         sendBroadcast(intentStatus);
 

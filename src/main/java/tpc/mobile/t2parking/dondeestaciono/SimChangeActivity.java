@@ -13,6 +13,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 
 import tpc.mobile.t2parking.dondeestaciono.fragments.SimChangeFragment;
+import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.Logger;
 
 /**
@@ -30,7 +31,7 @@ public class SimChangeActivity extends ActionBarActivity {
      * Must match the action SimChangedBroadCastReceiver sends locally.
      */
     private IntentFilter mIntentFilterSimChange = new IntentFilter(
-            "tpc.mobile.t2parking.buscapark.SIM_STATUS_CHANGE");
+            Consts.IntentAction.SIM_STATUS_CHANGE);
 
     private BroadcastReceiver mReceiverSimChange = new BroadcastReceiver() {
 

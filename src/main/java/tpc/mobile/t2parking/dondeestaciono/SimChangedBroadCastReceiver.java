@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
+import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.Logger;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
@@ -68,7 +69,7 @@ public class SimChangedBroadCastReceiver extends BroadcastReceiver {
 
         // Relayed through LocalBroadcastManager to SimChangeActivity; "ss" is copied only when
         // present, so receivers can get null.
-        Intent newIntent = new Intent("tpc.mobile.t2parking.buscapark.SIM_STATUS_CHANGE");
+        Intent newIntent = new Intent(Consts.IntentAction.SIM_STATUS_CHANGE);
 
         if (intent.hasExtra("ss")) {
             newIntent.putExtra("ss",intent.getStringExtra("ss"));

@@ -95,14 +95,14 @@ public class AuthErrorFragment extends Fragment
       case R.id.vBtnRetry:
         // REINIT is stored before either navigation path runs.
         SessionStore.setAuthState(getActivity(), AuthActivity.AuthState.REINIT);
-        // If a fragment tagged "VERIFY_NUM_FRAGMENT" is found, the stack is popped back to it.
+        // If a fragment tagged TAG_VERIFY_NUM_FRAGMENT is found, the stack is popped back to it.
         // Otherwise a new number-entry screen is opened. The tag must match the one used when that
         // fragment was added.
-        Fragment f = FragmentUtils.find(getActivity(), "VERIFY_NUM_FRAGMENT");
+        Fragment f = FragmentUtils.find(getActivity(), AuthActivity.TAG_VERIFY_NUM_FRAGMENT);
         if (f == null) {
           ((AuthActivity) getActivity()).goToEnterNum();
         } else {
-          FragmentUtils.backToTag(getActivity(), "VERIFY_NUM_FRAGMENT");
+          FragmentUtils.backToTag(getActivity(), AuthActivity.TAG_VERIFY_NUM_FRAGMENT);
         }
         break;
       default:

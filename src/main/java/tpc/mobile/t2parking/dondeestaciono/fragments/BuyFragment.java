@@ -115,8 +115,8 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
         // current time.
         Calendar cal = Calendar.getInstance();
         Calendar init = (Calendar) cal.clone();
-        init.set(Calendar.HOUR_OF_DAY, 10);
-        init.set(Calendar.MINUTE, 0);
+        init.set(Calendar.HOUR_OF_DAY, Consts.START_HOUR);
+        init.set(Calendar.MINUTE, Consts.START_MIN);
         init.set(Calendar.SECOND, 0);
 
         if (TimeUtils.beforeTime(cal, init)) {
@@ -185,7 +185,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
         float pricePerMin = SessionStore.getPrice(getActivity());
         // Minutes are split into whole 30-minute blocks with integer division before pricing. For
         // example, 90 min at 0.50 gives 3 blocks and 1.50, and 45 min counts as 1 block.
-        float price = pricePerMin * (mins / 30);
+        float price = pricePerMin * (mins / Consts.BUY_STEP_MINS);
         ((HomeActivity) getActivity()).doBuyWithoutPlaza(this, m, time, mins, pricePerMin, price);
     }
 
@@ -202,16 +202,16 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
         Calendar init = (Calendar) time.clone();
         Calendar end = (Calendar) time.clone();
 
-        init.set(Calendar.HOUR_OF_DAY, 10);
-        init.set(Calendar.MINUTE, 0);
+        init.set(Calendar.HOUR_OF_DAY, Consts.START_HOUR);
+        init.set(Calendar.MINUTE, Consts.START_MIN);
         init.set(Calendar.SECOND, 0);
 
-        end.set(Calendar.HOUR_OF_DAY, 18);
-        end.set(Calendar.MINUTE, 0);
+        end.set(Calendar.HOUR_OF_DAY, Consts.END_HOUR);
+        end.set(Calendar.MINUTE, Consts.END_MIN);
         end.set(Calendar.SECOND, 0);
 
         Calendar timeEnd = (Calendar) time.clone();
-        timeEnd.add(Calendar.MINUTE, mins + 30);
+        timeEnd.add(Calendar.MINUTE, mins + Consts.BUY_STEP_MINS);
 
         Calendar endTimeMax = (Calendar) end.clone();
         endTimeMax.add(Calendar.MINUTE, 30);
@@ -219,7 +219,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
         if (timeEnd.after(endTimeMax)) {
             MsgUtils.showMsg(getActivity(), "Selecciona menos tiempo. Recuerda que el estacionamiento tarifado termina a las " + Consts.SDF_HOUR_OF_DAY_MIN.format(end.getTime()));
         }else{
-            mins = mins + 30;
+            mins = mins + Consts.BUY_STEP_MINS;
 
             InputUtils.setNum(vMins, mins);
         }
@@ -230,8 +230,8 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
      */
     private void subMins() {
         Integer mins = InputUtils.getInt(vMins);
-        if (mins > 30) {
-            mins = mins - 30;
+        if (mins > Consts.BUY_MIN_MINS) {
+            mins = mins - Consts.BUY_STEP_MINS;
             InputUtils.setNum(vMins, mins);
         }
     }
@@ -246,12 +246,12 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
         Calendar init = (Calendar) time.clone();
         Calendar end = (Calendar) time.clone();
 
-        init.set(Calendar.HOUR_OF_DAY, 10);
-        init.set(Calendar.MINUTE, 0);
+        init.set(Calendar.HOUR_OF_DAY, Consts.START_HOUR);
+        init.set(Calendar.MINUTE, Consts.START_MIN);
         init.set(Calendar.SECOND, 0);
 
-        end.set(Calendar.HOUR_OF_DAY, 18);
-        end.set(Calendar.MINUTE, 0);
+        end.set(Calendar.HOUR_OF_DAY, Consts.END_HOUR);
+        end.set(Calendar.MINUTE, Consts.END_MIN);
         end.set(Calendar.SECOND, 0);
 
         if (time.before(init)) {
@@ -341,8 +341,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
 
         Logger.v(this.getClass().getSimpleName(), "onActivityResult");
 
-        // 1002: request code of the ticket registration screen
-        if (1002 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (Consts.Requests.BUY_TICKET == requestCode && Activity.RESULT_OK == resultCode) {
             ((HomeActivity) getActivity()).updateTodayTickets(data);
             // Fetches the plazas again after a ticket is registered and stores the result on
             // HomeActivity when the call succeeds.

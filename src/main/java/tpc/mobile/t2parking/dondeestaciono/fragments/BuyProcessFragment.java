@@ -161,7 +161,7 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
         final AppCompatButton v = (AppCompatButton) getView().findViewById(R.id.vBtnNext);
         // A single empty state set matches every state, so the button is tinted opaque white
         // whether pressed, focused or disabled.
-        final ColorStateList csl = new ColorStateList(new int[][]{new int[0]}, new int[]{0xFFFFFFFF});
+        final ColorStateList csl = new ColorStateList(new int[][]{new int[0]}, new int[]{Color.WHITE});
         v.setSupportBackgroundTintList(csl);
 
         IndeterminateHorizontalProgressDrawable indeterminateDrawable = new IndeterminateHorizontalProgressDrawable(getActivity());
@@ -371,7 +371,7 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
         // the alarm.
         long tiggerAtMillis = alarmTrigger.getTimeInMillis() - Calendar.getInstance().getTimeInMillis() + 1000;
         // From API 19, set() may be delayed by the system; setExact keeps the exact trigger time.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarm.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + tiggerAtMillis, pendingIntent);
         } else {
             alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + tiggerAtMillis, pendingIntent);

@@ -76,7 +76,7 @@ public class GCMFragment extends Fragment {
                 break;
             default:
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRegistrationBroadcastReceiver,
-                        new IntentFilter("registrationComplete"));
+                        new IntentFilter(GCMPreferences.REGISTRATION_COMPLETE));
                 break;
         }
     }

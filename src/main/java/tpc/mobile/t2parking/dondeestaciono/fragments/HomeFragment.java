@@ -247,8 +247,8 @@ public class HomeFragment extends PFragment implements View.OnClickListener {
 
 		// Receivers only listen while resumed. Updates sent while paused are missed, so the ticket
 		// list is re-checked right after registering.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiverTicketsUpdates, new IntentFilter("tpc.mobile.t2parking.buscapark.BUY_TICKET_DAY_UPDATE"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiverClearTickets, new IntentFilter("tpc.mobile.t2parking.buscapark.CLEAR_TICKETS_DAY"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiverTicketsUpdates, new IntentFilter(Consts.IntentAction.BUY_TICKET_DAY_UPDATE));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiverClearTickets, new IntentFilter(Consts.IntentAction.CLEAR_TICKETS_DAY));
 		updateTicketsIfNeeded();
 	}
 
@@ -493,7 +493,7 @@ public class HomeFragment extends PFragment implements View.OnClickListener {
 		float pricePerMin = SessionStore.getPrice(getActivity());
 		// mins/30 is integer division, so 30 to 59 minutes give 1 and 60 minutes give 2. For
 		// example, 45 minutes at a stored price of 1.5 gives 1.5.
-		float price = pricePerMin * (mins/30);
+		float price = pricePerMin * (mins/Consts.BUY_STEP_MINS);
 		((HomeActivity)getActivity()).doBuyWithoutPlaza(this, m, time, mins, pricePerMin, price);
 	}
 
@@ -501,9 +501,9 @@ public class HomeFragment extends PFragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Logger.v(getClass().getSimpleName(), "onActivityResult");
-		// Only request code 1002 with RESULT_OK is handled. The ticket list, places and balance
+		// Only request code BUY_TICKET with RESULT_OK is handled. The ticket list, places and balance
 		// are all refreshed.
-		if(1002==requestCode && Activity.RESULT_OK==resultCode){
+		if(Consts.Requests.BUY_TICKET==requestCode && Activity.RESULT_OK==resultCode){
 			updateTodayTickets(data);
 			updatePlazas();
 			updateMinsDispIfNeeded();

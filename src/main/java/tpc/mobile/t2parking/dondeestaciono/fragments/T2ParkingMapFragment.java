@@ -35,12 +35,15 @@ import java.util.Collection;
 import tpc.mobile.t2parking.dondeestaciono.DondeEstacionoApp;
 import tpc.mobile.t2parking.dondeestaciono.HomeActivity;
 import tpc.mobile.t2parking.dondeestaciono.R;
+import tpc.mobile.t2parking.dondeestaciono.gcm.GCMPreferences;
+import tpc.mobile.t2parking.dondeestaciono.gcm.PushDispatchService;
 import tpc.mobile.t2parking.dondeestaciono.model.Matricula;
 import tpc.mobile.t2parking.dondeestaciono.model.ParkingState;
 import tpc.mobile.t2parking.dondeestaciono.model.Plaza;
 import tpc.mobile.t2parking.dondeestaciono.services.ApiService;
 import tpc.mobile.t2parking.dondeestaciono.services.AsyncCallback;
 import tpc.mobile.t2parking.dondeestaciono.services.actions.GetPlazasResult;
+import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.Logger;
 import tpc.mobile.t2parking.dondeestaciono.utils.SessionStore;
 
@@ -130,11 +133,11 @@ public class T2ParkingMapFragment extends SupportMapFragment {
 
         // Paired with the "resumed" false broadcast in onPause. This goes through the global
         // sendBroadcast, while plaza updates use the local manager.
-        Intent intentStatus = new Intent("ACTION_ACTIVITY_STATUS_CHANGE");
+        Intent intentStatus = new Intent(PushDispatchService.ACTION_ACTIVITY_STATUS_CHANGE);
         intentStatus.putExtra("resumed",true);
         getActivity().sendBroadcast(intentStatus);
 
-        IntentFilter filter = new IntentFilter("ACTION_UPDATE_PLAZA");
+        IntentFilter filter = new IntentFilter(GCMPreferences.PushActions.ACTION_UPDATE_PLAZA);
         // Paired with the unregister in onPause, so plaza updates arrive only while the fragment
         // is resumed.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mUpdatePlazaBroadcastReceiver), filter);
@@ -147,7 +150,7 @@ public class T2ParkingMapFragment extends SupportMapFragment {
         Logger.i(tag, "onPause");
         super.onPause();
 
-        Intent intentStatus = new Intent("ACTION_ACTIVITY_STATUS_CHANGE");
+        Intent intentStatus = new Intent(PushDispatchService.ACTION_ACTIVITY_STATUS_CHANGE);
         intentStatus.putExtra("resumed",false);
         getActivity().sendBroadcast(intentStatus);
 
@@ -159,7 +162,7 @@ public class T2ParkingMapFragment extends SupportMapFragment {
         Logger.i(tag, "onDestroy");
         super.onDestroy();
 
-        DondeEstacionoApp.getInstance().cancelPendingRequests("GET_PRICE");
+        DondeEstacionoApp.getInstance().cancelPendingRequests(ApiService.GET_PLAZAS);
     }
 
     /**
@@ -360,7 +363,7 @@ public class T2ParkingMapFragment extends SupportMapFragment {
             final float pricePerMin = SessionStore.getPrice(getActivity());
             // mins / 30 is integer division: 90 gives 3, 45 gives 1, and anything under 30 gives
             // 0, making price 0.
-            final float price = (pricePerMin * (mins / 30));
+            final float price = (pricePerMin * (mins / Consts.BUY_STEP_MINS));
 
             BuyMapDialogFragment f = BuyMapDialogFragment.newInstance(m, time, mins, plaza);
             f.setOnBuyMapListener(new BuyMapDialogFragment.OnBuyMapListener() {
@@ -437,9 +440,9 @@ public class T2ParkingMapFragment extends SupportMapFragment {
         Logger.v(tag, "onActivityResult");
 
         switch (requestCode) {
-            // Only request 1002 with RESULT_OK refreshes tickets and plazas. Any other code is
+            // Only request BUY_TICKET with RESULT_OK refreshes tickets and plazas. Any other code is
             // ignored.
-            case 1002:
+            case Consts.Requests.BUY_TICKET:
                 if (Activity.RESULT_OK == resultCode) {
                     HomeActivity activity = ((HomeActivity) getActivity());
                     activity.updateTodayTickets(data);

@@ -34,6 +34,7 @@ import tpc.mobile.t2parking.dondeestaciono.R;
 import tpc.mobile.t2parking.dondeestaciono.services.ApiService;
 import tpc.mobile.t2parking.dondeestaciono.services.AsyncCallback;
 import tpc.mobile.t2parking.dondeestaciono.services.actions.ValidateCodeResult;
+import tpc.mobile.t2parking.dondeestaciono.utils.Consts;
 import tpc.mobile.t2parking.dondeestaciono.utils.FragmentUtils;
 import tpc.mobile.t2parking.dondeestaciono.utils.Installation;
 import tpc.mobile.t2parking.dondeestaciono.utils.Logger;
@@ -134,11 +135,11 @@ public class VerifingCodeFragment extends GCMFragment implements View.OnClickLis
 
         // The receiver is registered through LocalBroadcastManager, so only in-process broadcasts
         // with this action reach it. They must carry the code as the "code" extra.
-        mFilterSMSVerification = new IntentFilter("tpc.mobile.t2parking.buscapark.AUTH_VERIFY_CODE");
+        mFilterSMSVerification = new IntentFilter(Consts.IntentAction.AUTH_VERIFICATION_CODE);
         mReceiverSMSVerification = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String code = intent.getStringExtra("code");
+                String code = intent.getStringExtra(Consts.Extras.code);
                 onCodeReceived(code);
             }
         };
@@ -197,11 +198,11 @@ public class VerifingCodeFragment extends GCMFragment implements View.OnClickLis
                 SessionStore.setAuthState(getActivity(), AuthState.REINIT);
                 // If the number-entry fragment is still in the back stack, pop back to it;
                 // otherwise open a fresh one.
-                Fragment f = FragmentUtils.find(getActivity(), "VERIFY_NUM_FRAGMENT");
+                Fragment f = FragmentUtils.find(getActivity(), AuthActivity.TAG_VERIFY_NUM_FRAGMENT);
                 if(f == null) {
                     ((AuthActivity)getActivity()).goToEnterNum();
                 } else {
-                    FragmentUtils.backToTag(getActivity(), "VERIFY_NUM_FRAGMENT");
+                    FragmentUtils.backToTag(getActivity(), AuthActivity.TAG_VERIFY_NUM_FRAGMENT);
                 }
                 break;
             case R.id.vBtnEnterCode:
@@ -298,7 +299,7 @@ public class VerifingCodeFragment extends GCMFragment implements View.OnClickLis
                 break;
         }
         // Drops any in-flight pin validation so its callback cannot run against a destroyed view.
-        DondeEstacionoApp.getInstance().cancelPendingRequests("VALIDATE_PIN");
+        DondeEstacionoApp.getInstance().cancelPendingRequests(ApiService.VALIDATE_PIN);
         cancelTimerEnterCodeManualy();
     }
 

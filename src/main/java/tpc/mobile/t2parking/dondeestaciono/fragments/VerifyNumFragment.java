@@ -190,10 +190,10 @@ public class VerifyNumFragment extends Fragment implements View.OnClickListener,
     public void onDestroyView() {
         super.onDestroyView();
         KeyboadUtils.hideSoftKeyboard(getActivity(), vNum);
-        // This cancels pending requests tagged "VALIDATE_NUMBER", so a late reply does not touch
+        // This cancels pending requests tagged VALIDATE_NUMBER, so a late reply does not touch
         // this view after it is destroyed. The string must match the tag the request is queued
         // with, or nothing is cancelled.
-        DondeEstacionoApp.getInstance().cancelPendingRequests("VALIDATE_NUMBER");
+        DondeEstacionoApp.getInstance().cancelPendingRequests(ApiService.VALIDATE_NUMBER);
     }
 
     /**

@@ -92,7 +92,7 @@ public class ApiService {
 	 */
 	public static void checkTicket(CheckTicketAction.Builder builder, Callback<CheckTicketResult> callback) {
 		CheckTicketAction action = builder.create();
-		action.get(REQUEST_TICKET, callback);
+		action.get(QUERY_TICKET, callback);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class ApiService {
 
 	public static void getPlazas(Callback<GetPlazasResult> callback) {
 		GetPlazasAction action = new GetPlazasAction();
-		action.get(GET_PRICE, callback);
+		action.get(GET_PLAZAS, callback);
 	}
 
 	public static void pushRegister(String regId, String deviceId, String phone, Callback<BaseResult> c) {

@@ -1,5 +1,7 @@
 package tpc.mobile.t2parking.dondeestaciono.utils;
 
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -59,8 +61,8 @@ public class Consts {
 	public static int compareTimes(Calendar d1, Calendar d2) {
 		// With each calendar's zone and daylight offsets added, the remainder is milliseconds since
 		// local midnight, always below 86,400,000, so the cast to int cannot overflow.
-		int s1 = (int) ((d1.getTimeInMillis() + d1.get(Calendar.ZONE_OFFSET) + d1.get(Calendar.DST_OFFSET)) % (24 * 60 * 60 * 1000));
-		int s2 = (int) ((d2.getTimeInMillis() + d2.get(Calendar.ZONE_OFFSET) + d2.get(Calendar.DST_OFFSET)) % (24 * 60 * 60 * 1000));
+		int s1 = (int) ((d1.getTimeInMillis() + d1.get(Calendar.ZONE_OFFSET) + d1.get(Calendar.DST_OFFSET)) % DateUtils.DAY_IN_MILLIS);
+		int s2 = (int) ((d2.getTimeInMillis() + d2.get(Calendar.ZONE_OFFSET) + d2.get(Calendar.DST_OFFSET)) % DateUtils.DAY_IN_MILLIS);
 		return (s1 - s2);
 	}
 

@@ -79,8 +79,7 @@ public class SessionStore {
 	}
 
 	public static int getDefaultMins(final Context ctx) {
-		// Defaults to 30 minutes, the same as BUY_MIN_MINS.
-		return PrefsUtils.getInt(ctx, SS_KEY, KEY_PREF_MINS_DEFAULT, 30);
+		return PrefsUtils.getInt(ctx, SS_KEY, KEY_PREF_MINS_DEFAULT, Consts.BUY_MIN_MINS);
 	}
 
 	public static boolean setPrice(final Context ctx, final float priceHour) {

@@ -92,7 +92,7 @@ public class SoftKeyboardManager {
         maxDiff = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 50, res.getDisplayMetrics());
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             float buttonBarHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     48, res.getDisplayMetrics());
 
