@@ -71,7 +71,7 @@ public class ConfigActivity extends ActionBarActivity implements ToolbarActivity
         InputUtils.setNum(vMins, defaultMins);
 
 
-        // Bind vMatricula
+        // Bind vSpinnerPlates
         final List<Matricula> matriculas    = Matricula.listAll(Matricula.class);
 
         vSpinnerPlates  = (Spinner) findViewById(R.id.vSpinnerPlates);

@@ -126,7 +126,7 @@ public class DondeEstacionoActivity extends ActionBarActivity
     //endregion
 
     //region Navigation
-    private void init2()
+    private void goToAuthOrHome()
     {
         // Home is opened only when the auth state is VALIDATED and at least one plate is stored;
         // every other case goes to Auth. Both targets finish this screen, so it leaves the back
@@ -310,7 +310,7 @@ public class DondeEstacionoActivity extends ActionBarActivity
                 // Request code 1 must match the case handled in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, permissions, 1);
             } else {
-                init2();
+                goToAuthOrHome();
             }
         } else {
             String[] permissions = new String[]{
@@ -324,7 +324,7 @@ public class DondeEstacionoActivity extends ActionBarActivity
             {
                 ActivityCompat.requestPermissions(this, permissions, 1);
             } else {
-                init2();
+                goToAuthOrHome();
             }
 
         }
@@ -340,7 +340,7 @@ public class DondeEstacionoActivity extends ActionBarActivity
                 // as from an interrupted request, count as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    init2();
+                    goToAuthOrHome();
                 } else {
                     // A denial has no retry path, because accepting this dialog closes the app.
                     new MaterialDialog.Builder(this)

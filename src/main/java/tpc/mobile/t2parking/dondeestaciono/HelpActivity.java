@@ -130,7 +130,7 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
                 {
                     vPager.setCurrentItem(position - 1);
                 } else {
-                    onFinishHelp();
+                    onCloseHelp();
                 }
                 break;
 
@@ -140,7 +140,7 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
                 {
                     vPager.setCurrentItem(position + 1);
                 } else {
-                    onCloseHelp();
+                    onFinishHelp();
                 }
 
                 break;

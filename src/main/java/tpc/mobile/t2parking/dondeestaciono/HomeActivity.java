@@ -366,7 +366,7 @@ public class HomeActivity extends AbstractHomeBaseActivity implements MaterialTa
 	 * later calls reuse that cached result. Other flavors go straight to the purchase with no
 	 * plaza.
 	 */
-	public void doBuyWithoutPlaza(final Fragment currentFragment, final Matricula m, final Calendar time, final int mins, final float pricePerMin, final float price) {
+	public void doBuyWithoutPlaza(final Fragment currentFragment, final Matricula m, final Calendar time, final int mins, final float pricePer30Mins, final float price) {
 		if(AppUtils.isDondeEstacionoFlavor() || AppUtils.isCntParkingFlavor()) {
 			if(mResult == null) {
 				ApiService.getPlazas(new AsyncCallback<GetPlazasResult>(this) {

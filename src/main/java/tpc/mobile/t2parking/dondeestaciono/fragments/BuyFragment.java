@@ -182,11 +182,11 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
         Matricula m = mPlatesAdapter.getItem(vSpinnerPlates.getSelectedItemPosition());
         Integer mins = InputUtils.getInt(vMins);
         Calendar time = InputUtils.getCalendar(vInit, Consts.SDF_HOUR_OF_DAY_MIN);
-        float pricePerMin = SessionStore.getPrice(getActivity());
+        float pricePer30Mins = SessionStore.getPrice(getActivity());
         // Minutes are split into whole 30-minute blocks with integer division before pricing. For
         // example, 90 min at 0.50 gives 3 blocks and 1.50, and 45 min counts as 1 block.
-        float price = pricePerMin * (mins / Consts.BUY_STEP_MINS);
-        ((HomeActivity) getActivity()).doBuyWithoutPlaza(this, m, time, mins, pricePerMin, price);
+        float price = pricePer30Mins * (mins / Consts.BUY_STEP_MINS);
+        ((HomeActivity) getActivity()).doBuyWithoutPlaza(this, m, time, mins, pricePer30Mins, price);
     }
 
     /**

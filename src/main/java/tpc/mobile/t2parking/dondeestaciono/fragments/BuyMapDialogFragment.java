@@ -114,10 +114,10 @@ public class BuyMapDialogFragment extends DialogFragment implements View.OnClick
         vPlate.getPlateLbl().setText(mPlate.lbl);
         vMins.setText(String.format(getString(R.string.buy_confirm_mins), mMins));
 
-        float pricePerMin = SessionStore.getPrice(getActivity());
+        float pricePer30Mins = SessionStore.getPrice(getActivity());
         // Uses the same pricing as BuyFragment: the price times whole 30-minute blocks, so 75 min
         // counts as 2 blocks.
-        float price = (float) pricePerMin * (mMins / Consts.BUY_STEP_MINS);
+        float price = (float) pricePer30Mins * (mMins / Consts.BUY_STEP_MINS);
         // "%.2f" uses the default locale, so the decimal separator depends on the device.
         String priceFormatted = String.format("%.2f", price);
         String currency = getString(R.string.app_default_currency);

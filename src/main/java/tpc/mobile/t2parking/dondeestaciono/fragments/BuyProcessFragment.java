@@ -169,14 +169,14 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
         DrawableCompat.setTint(indeterminateDrawable, getResources().getColor(R.color.progressbar_indeterminate));
         vLoading.setIndeterminateDrawable(indeterminateDrawable);
 
-        Drawable cover1 = getResources().getDrawable(R.drawable.ic_ticket_white2);
-        DrawableCompat.setTint(cover1, getResources().getColor(R.color.buy_process_status_icon_color));
-        Drawable cover2 = getResources().getDrawable(R.drawable.ic_done_black_48dp);
-        DrawableCompat.setTint(cover2, getResources().getColor(R.color.buy_process_status_icon_color));
+        Drawable ticketIcon = getResources().getDrawable(R.drawable.ic_ticket_white2);
+        DrawableCompat.setTint(ticketIcon, getResources().getColor(R.color.buy_process_status_icon_color));
+        Drawable doneIcon = getResources().getDrawable(R.drawable.ic_done_black_48dp);
+        DrawableCompat.setTint(doneIcon, getResources().getColor(R.color.buy_process_status_icon_color));
 
         Drawable[] layers = new Drawable[2];
-        layers[0] = cover1;
-        layers[1] = cover2;
+        layers[0] = ticketIcon;
+        layers[1] = doneIcon;
 
         // Layer 0 (ticket icon) shows first; buySuccess starts the transition to layer 1 (check
         // mark). buySuccess casts vIco's drawable to TransitionDrawable, so this must stay the

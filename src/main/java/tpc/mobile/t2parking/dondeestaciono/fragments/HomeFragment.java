@@ -490,11 +490,11 @@ public class HomeFragment extends PFragment implements View.OnClickListener {
 		Matricula m = Matricula.getDefault();
 		Calendar time = Calendar.getInstance();
 		int mins = SessionStore.getDefaultMins(getActivity());
-		float pricePerMin = SessionStore.getPrice(getActivity());
+		float pricePer30Mins = SessionStore.getPrice(getActivity());
 		// mins/30 is integer division, so 30 to 59 minutes give 1 and 60 minutes give 2. For
 		// example, 45 minutes at a stored price of 1.5 gives 1.5.
-		float price = pricePerMin * (mins/Consts.BUY_STEP_MINS);
-		((HomeActivity)getActivity()).doBuyWithoutPlaza(this, m, time, mins, pricePerMin, price);
+		float price = pricePer30Mins * (mins/Consts.BUY_STEP_MINS);
+		((HomeActivity)getActivity()).doBuyWithoutPlaza(this, m, time, mins, pricePer30Mins, price);
 	}
 
 	@Override

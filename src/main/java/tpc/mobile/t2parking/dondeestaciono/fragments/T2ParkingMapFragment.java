@@ -360,10 +360,10 @@ public class T2ParkingMapFragment extends SupportMapFragment {
             // purchase is confirmed.
             final Calendar time = Calendar.getInstance();
             final int mins = SessionStore.getDefaultMins(getActivity());
-            final float pricePerMin = SessionStore.getPrice(getActivity());
+            final float pricePer30Mins = SessionStore.getPrice(getActivity());
             // mins / 30 is integer division: 90 gives 3, 45 gives 1, and anything under 30 gives
             // 0, making price 0.
-            final float price = (pricePerMin * (mins / Consts.BUY_STEP_MINS));
+            final float price = (pricePer30Mins * (mins / Consts.BUY_STEP_MINS));
 
             BuyMapDialogFragment f = BuyMapDialogFragment.newInstance(m, time, mins, plaza);
             f.setOnBuyMapListener(new BuyMapDialogFragment.OnBuyMapListener() {
@@ -504,8 +504,8 @@ public class T2ParkingMapFragment extends SupportMapFragment {
         @Override
         protected void onBeforeClusterItemRendered(Plaza item, MarkerOptions markerOptions) {
             int markerRes = getResourceByState(item.getParkingState());
-            String num = item.label;
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(drawTextToBitmap(getActivity(), markerRes, num)));
+            String label = item.label;
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(drawTextToBitmap(getActivity(), markerRes, label)));
             markerOptions.title(item.id);
         }
 

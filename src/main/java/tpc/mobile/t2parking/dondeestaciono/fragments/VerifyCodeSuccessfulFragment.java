@@ -56,8 +56,8 @@ public class VerifyCodeSuccessfulFragment extends Fragment implements View.OnCli
         vMsg2 = (TextView) v.findViewById(R.id.vMsg2);
 
         RelativeLayout panelBtn = (RelativeLayout) v.findViewById(R.id.vPanelBtn);
-        Button vBtnEnterPlate = (Button) v.findViewById(R.id.vBtnNext);
-        vBtnEnterPlate.setOnClickListener(this);
+        Button vBtnNext = (Button) v.findViewById(R.id.vBtnNext);
+        vBtnNext.setOnClickListener(this);
 
         return v;
     }

@@ -35,10 +35,10 @@ public class Plaza implements ClusterItem, Serializable {
     public Plaza() {
     }
 
-    public Plaza(double latitude, double longitude, ParkingState state, String ticketLbl) {
+    public Plaza(double latitude, double longitude, ParkingState state, String label) {
         this.lat = String.valueOf(latitude);
         this.lng = String.valueOf(longitude);
-        this.label = ticketLbl;
+        this.label = label;
         setParkingState(state);
     }
 

@@ -82,8 +82,8 @@ public class SessionStore {
 		return PrefsUtils.getInt(ctx, SS_KEY, KEY_PREF_MINS_DEFAULT, Consts.BUY_MIN_MINS);
 	}
 
-	public static boolean setPrice(final Context ctx, final float priceHour) {
-		return PrefsUtils.setFloat(ctx, SS_KEY, KEY_PRICE, priceHour);
+	public static boolean setPrice(final Context ctx, final float pricePer30Mins) {
+		return PrefsUtils.setFloat(ctx, SS_KEY, KEY_PRICE, pricePer30Mins);
 	}
 
 	public static float getPrice(final Context ctx) {

@@ -33,15 +33,15 @@ public class GetAppVersionAction extends RestAction<GetAppVersionResult> {
 
   @Override
   protected String getBaseUrl() {
-    String HOST = null;
+    String host = null;
     if (AppUtils.isDevEnvironment()) {
-      HOST = "http://demo.backend.example/";
+      host = "http://demo.backend.example/";
     } else if (AppUtils.isProdEnvironment()) {
-      HOST = "http://demo.backend.example/";
+      host = "http://demo.backend.example/";
     }
 
     String url = "";
-    url += HOST;
+    url += host;
 
 
     url += "dondeestaciono";

@@ -23,15 +23,15 @@ public class GetInitAction extends RestAction<GetInitResult> {
 
   @Override
   protected String getBaseUrl() {
-    String HOST = null;
+    String host = null;
     if (AppUtils.isDevEnvironment()) {
-      HOST = "http://demo.backend.example/";
+      host = "http://demo.backend.example/";
     } else if (AppUtils.isProdEnvironment()) {
-      HOST = "http://demo.backend.example/";
+      host = "http://demo.backend.example/";
     }
 
     String url = "";
-    url += HOST;
+    url += host;
 
 
     url += "dondeestaciono";
