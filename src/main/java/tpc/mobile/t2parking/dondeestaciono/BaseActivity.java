@@ -43,8 +43,7 @@ public class BaseActivity extends ActionBarActivity {
 	}
 
 	private boolean validateSimStatusChange() {
-		Context ctx = (Context) this;
-    	return SessionStore.getAuthState(ctx) != AuthActivity.AuthState.SIM_CHANGED;
+    	return SessionStore.getAuthState(this) != AuthActivity.AuthState.SIM_CHANGED;
 	}
 
 	@Override

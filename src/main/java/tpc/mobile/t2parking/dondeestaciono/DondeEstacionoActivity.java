@@ -171,8 +171,7 @@ public class DondeEstacionoActivity extends ActionBarActivity
         {
             @Override
             protected void onSuccess(GetPriceResult result) {
-                float price = result.price;
-                SessionStore.setPrice(DondeEstacionoActivity.this, price);
+                SessionStore.setPrice(DondeEstacionoActivity.this, result.price);
 
 
                 DondeEstacionoActivity.this.init();

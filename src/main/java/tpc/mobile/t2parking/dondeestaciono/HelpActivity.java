@@ -57,9 +57,7 @@ public class HelpActivity extends ActionBarActivity implements View.OnClickListe
         vBtnNext.setOnClickListener(this);
 
 
-        FragmentManager mFragmentManager    = getSupportFragmentManager();
-
-        mHelpAdapter = new HelpAdapter(mFragmentManager);
+        mHelpAdapter = new HelpAdapter(getSupportFragmentManager());
 
 
         vPager      = (ViewPager)findViewById(R.id.vPager);

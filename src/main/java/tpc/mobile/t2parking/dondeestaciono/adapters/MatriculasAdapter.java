@@ -105,7 +105,6 @@ public class MatriculasAdapter extends BaseAdapter<Matricula>{
      * Returns the first plate with selected set, or null if none is marked.
      */
     private Matricula getMatriculaSelected(){
-        List<Matricula> items = (List<Matricula>) this.items;
         for(Matricula m : items){
             if(m.selected){
                 return m;

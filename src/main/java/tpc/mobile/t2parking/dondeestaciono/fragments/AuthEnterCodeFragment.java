@@ -207,21 +207,19 @@ public class AuthEnterCodeFragment extends GCMFragment
     // Animates the title pane from 140dp down to 56dp in 200 ms. ObjectAnimator finds
     // setTitleHeight by the "titleHeight" name at runtime, so renaming that setter breaks the
     // animation.
-    final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this,
-                                                                 "titleHeight",
-                                                                 Utils.dpToPx(140),
-                                                                 Utils.dpToPx(56))
-                                                        .setDuration(200);
-    return objectAnimator;
+    return ObjectAnimator.ofFloat(this,
+                                  "titleHeight",
+                                  Utils.dpToPx(140),
+                                  Utils.dpToPx(56))
+                         .setDuration(200);
   }
 
   public ObjectAnimator expandTitle() {
-    final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this,
-                                                                 "titleHeight",
-                                                                 Utils.dpToPx(56),
-                                                                 Utils.dpToPx(140))
-                                                        .setDuration(200);
-    return objectAnimator;
+    return ObjectAnimator.ofFloat(this,
+                                  "titleHeight",
+                                  Utils.dpToPx(56),
+                                  Utils.dpToPx(140))
+                         .setDuration(200);
   }
 
   /**
@@ -229,21 +227,19 @@ public class AuthEnterCodeFragment extends GCMFragment
    * applies them with COMPLEX_UNIT_PX.
    */
   public ObjectAnimator colapseTextSize() {
-    final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this,
-                                                                 "titleSize",
-                                                                 Utils.spToPx(20),
-                                                                 Utils.spToPx(16))
-                                                        .setDuration(200);
-    return objectAnimator;
+    return ObjectAnimator.ofFloat(this,
+                                  "titleSize",
+                                  Utils.spToPx(20),
+                                  Utils.spToPx(16))
+                         .setDuration(200);
   }
 
   public ObjectAnimator expandTextSize() {
-    final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this,
-                                                                 "titleSize",
-                                                                 Utils.spToPx(16),
-                                                                 Utils.spToPx(20))
-                                                        .setDuration(200);
-    return objectAnimator;
+    return ObjectAnimator.ofFloat(this,
+                                  "titleSize",
+                                  Utils.spToPx(16),
+                                  Utils.spToPx(20))
+                         .setDuration(200);
   }
 
   public void setTitleHeight(float value) {

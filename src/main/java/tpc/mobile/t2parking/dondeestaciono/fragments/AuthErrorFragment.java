@@ -115,42 +115,38 @@ public class AuthErrorFragment extends Fragment
   public ObjectAnimator colapseTitle() {
     // Animates the title pane from 140dp down to 56dp in 200 ms. The "titleHeight" name ties this
     // to setTitleHeight, which ObjectAnimator calls at runtime.
-    final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this,
-                                                                 "titleHeight",
-                                                                 Utils.dpToPx(140),
-                                                                 Utils.dpToPx(56))
-                                                        .setDuration(200);
-    return objectAnimator;
+    return ObjectAnimator.ofFloat(this,
+                                  "titleHeight",
+                                  Utils.dpToPx(140),
+                                  Utils.dpToPx(56))
+                         .setDuration(200);
   }
 
   public ObjectAnimator expandTitle() {
-    final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this,
-                                                                 "titleHeight",
-                                                                 Utils.dpToPx(56),
-                                                                 Utils.dpToPx(140))
-                                                        .setDuration(200);
-    return objectAnimator;
+    return ObjectAnimator.ofFloat(this,
+                                  "titleHeight",
+                                  Utils.dpToPx(56),
+                                  Utils.dpToPx(140))
+                         .setDuration(200);
   }
 
   /**
    * Animates the title text from 20sp to 16sp, in pixels to match setTitleSize.
    */
   public ObjectAnimator colapseTextSize() {
-    final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this,
-                                                                 "titleSize",
-                                                                 Utils.spToPx(20),
-                                                                 Utils.spToPx(16))
-                                                        .setDuration(200);
-    return objectAnimator;
+    return ObjectAnimator.ofFloat(this,
+                                  "titleSize",
+                                  Utils.spToPx(20),
+                                  Utils.spToPx(16))
+                         .setDuration(200);
   }
 
   public ObjectAnimator expandTextSize() {
-    final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this,
-                                                                 "titleSize",
-                                                                 Utils.spToPx(16),
-                                                                 Utils.spToPx(20))
-                                                        .setDuration(200);
-    return objectAnimator;
+    return ObjectAnimator.ofFloat(this,
+                                  "titleSize",
+                                  Utils.spToPx(16),
+                                  Utils.spToPx(20))
+                         .setDuration(200);
   }
 
   public void setTitleHeight(float value) {

@@ -91,17 +91,14 @@ public class BuyDialogFragment extends DialogFragment {
     // The transaction id is the current time in milliseconds, as a decimal string.
     String appTransactionId = String.valueOf(Calendar.getInstance().getTimeInMillis());
     String deviceId = Installation.id(getActivity());
-    String plate = mPlate;
-    Integer mins = mMins;
-    String time = mInit;
 
     SolicitarEstacionamientoAction.Builder builder = new SolicitarEstacionamientoAction.Builder();
     builder.phone(phone)
            .appTransactionId(appTransactionId)
            .deviceId(deviceId)
-           .plate(plate)
-           .minutes(mins)
-           .hour(time);
+           .plate(mPlate)
+           .minutes(mMins)
+           .hour(mInit);
 
     // getDialog returns the dialog built in onCreateDialog, hence the cast to MaterialDialog.
     MaterialDialog dialog = (MaterialDialog) getDialog();

@@ -117,7 +117,7 @@ public class BuyMapDialogFragment extends DialogFragment implements View.OnClick
         float pricePer30Mins = SessionStore.getPrice(getActivity());
         // Uses the same pricing as BuyFragment: the price times whole 30-minute blocks, so 75 min
         // counts as 2 blocks.
-        float price = (float) pricePer30Mins * (mMins / Consts.BUY_STEP_MINS);
+        float price = pricePer30Mins * (mMins / Consts.BUY_STEP_MINS);
         // "%.2f" uses the default locale, so the decimal separator depends on the device.
         String priceFormatted = String.format("%.2f", price);
         String currency = getString(R.string.app_default_currency);

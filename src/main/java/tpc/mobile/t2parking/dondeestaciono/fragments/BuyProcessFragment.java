@@ -239,7 +239,7 @@ public class BuyProcessFragment extends ToolbarFragment implements View.OnClickL
                 .deviceId(deviceId)
                 .plate(mPlate.getVal())
                 .minutes(mMins)
-                .plaza(mPlazaId == null ? null : mPlazaId)
+                .plaza(mPlazaId)
                 .hour(Consts.SDF_HOUR_OF_DAY_MIN.format(mTime.getTime()));
         if (AppUtils.isDondeEstacionoFlavor()) {
             builder.latitud(mLatitud);

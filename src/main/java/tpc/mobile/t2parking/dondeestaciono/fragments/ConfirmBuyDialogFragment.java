@@ -137,7 +137,6 @@ public class ConfirmBuyDialogFragment extends DialogFragment {
                         }
                     }
                 });
-        MaterialDialog dialog = builder.build();
-        return dialog;
+        return builder.build();
     }
 }

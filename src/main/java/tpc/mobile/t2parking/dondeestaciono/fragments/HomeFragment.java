@@ -184,8 +184,7 @@ public class HomeFragment extends PFragment implements View.OnClickListener {
 		ApiService.getPrice(new AsyncCallback<GetPriceResult>(getActivity()) {
 			@Override
 			protected void onSuccess(GetPriceResult result) {
-				float price = result.price;
-				SessionStore.setPrice(HomeFragment.this.getActivity() , price);
+				SessionStore.setPrice(HomeFragment.this.getActivity() , result.price);
 			}
 		});
 
@@ -612,8 +611,7 @@ public class HomeFragment extends PFragment implements View.OnClickListener {
 				vBtnVote.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String actionUrl = message.actionUrl;
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(message.actionUrl));
 						startActivity(browserIntent);
 					}
 				});

@@ -169,25 +169,21 @@ public class VerifyNewPlateFragment extends Fragment implements View.OnClickList
         // "titleHeight" is found by name at runtime and maps to setTitleHeight(float). Renaming
         // that setter breaks the animation without any compile error. It animates from 140 dp to
         // 56 dp over 200 ms.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "titleHeight", Utils.dpToPx(140), Utils.dpToPx(56)).setDuration(200);
-        return objectAnimator;
+        return ObjectAnimator.ofFloat(this, "titleHeight", Utils.dpToPx(140), Utils.dpToPx(56)).setDuration(200);
     }
 
     public ObjectAnimator expandTitle() {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "titleHeight", Utils.dpToPx(56), Utils.dpToPx(140)).setDuration(200);
-        return objectAnimator;
+        return ObjectAnimator.ofFloat(this, "titleHeight", Utils.dpToPx(56), Utils.dpToPx(140)).setDuration(200);
     }
 
     public ObjectAnimator colapseTextSize() {
         // This animates from 20 sp to 16 sp, converted to pixels. It works through setTitleSize,
         // which takes pixel units.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "titleSize", Utils.spToPx(20), Utils.spToPx(16)).setDuration(200);
-        return objectAnimator;
+        return ObjectAnimator.ofFloat(this, "titleSize", Utils.spToPx(20), Utils.spToPx(16)).setDuration(200);
     }
 
     public ObjectAnimator expandTextSize() {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "titleSize", Utils.spToPx(16), Utils.spToPx(20)).setDuration(200);
-        return objectAnimator;
+        return ObjectAnimator.ofFloat(this, "titleSize", Utils.spToPx(16), Utils.spToPx(20)).setDuration(200);
     }
 
     /**

@@ -202,25 +202,21 @@ public class VerifyNumFragment extends Fragment implements View.OnClickListener,
     public ObjectAnimator colapseTitle() {
         // The height animates from 140 dp to 56 dp over 200 ms through setTitleHeight, found by
         // the name "titleHeight". Renaming that setter breaks the animation at runtime.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "titleHeight", Utils.dpToPx(140), Utils.dpToPx(56)).setDuration(200);
-        return objectAnimator;
+        return ObjectAnimator.ofFloat(this, "titleHeight", Utils.dpToPx(140), Utils.dpToPx(56)).setDuration(200);
     }
 
     public ObjectAnimator expandTitle() {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "titleHeight", Utils.dpToPx(56), Utils.dpToPx(140)).setDuration(200);
-        return objectAnimator;
+        return ObjectAnimator.ofFloat(this, "titleHeight", Utils.dpToPx(56), Utils.dpToPx(140)).setDuration(200);
     }
 
     public ObjectAnimator colapseTextSize() {
         // The text size animates from 20 sp to 16 sp, converted to pixels. setTitleSize applies
         // the value as pixels, so it is not scaled twice.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "titleSize", Utils.spToPx(20), Utils.spToPx(16)).setDuration(200);
-        return objectAnimator;
+        return ObjectAnimator.ofFloat(this, "titleSize", Utils.spToPx(20), Utils.spToPx(16)).setDuration(200);
     }
 
     public ObjectAnimator expandTextSize() {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "titleSize", Utils.spToPx(16), Utils.spToPx(20)).setDuration(200);
-        return objectAnimator;
+        return ObjectAnimator.ofFloat(this, "titleSize", Utils.spToPx(16), Utils.spToPx(20)).setDuration(200);
     }
 
     /**

@@ -24,8 +24,7 @@ public abstract class BackgroundAsyncCallback<T> extends Callback<T> {
 	protected void onServiceOperationFail(BaseResult br) {
 		
 		Log.e(TAG, String.valueOf(br.error));
-		String message = br.error;
-		onError(message, null);
+		onError(br.error, null);
 	}
 
 	@Override
@@ -33,16 +32,14 @@ public abstract class BackgroundAsyncCallback<T> extends Callback<T> {
 		Log.e(TAG, caught.getMessage(), caught);
 		// The message is chosen from the Volley error type, so the user never sees the raw
 		// exception text.
-		String message = VolleyErrorHelper.getMessage(caught, context);
-		onError(message, caught);
+		onError(VolleyErrorHelper.getMessage(caught, context), caught);
 	}
 	
 	/**
 	 * msg is a string resource id, resolved through the stored context.
 	 */
 	public void onError(int msg) {
-		String string = context.getString(msg);
-		onError(string, null);
+		onError(context.getString(msg), null);
 	}
 	
 	public void onError(String msg, Throwable t) {

@@ -53,8 +53,6 @@ public class JsonEntityHelper implements EntityHelper {
 		
 		// Indents by four spaces, so the body spans several lines. An unknown charset name throws
 		// UnsupportedEncodingException.
-		StringEntity se = new StringEntity(json.toString(4), encoding);
-		
-		return se;
+		return new StringEntity(json.toString(4), encoding);
 	}
 }

@@ -124,9 +124,9 @@ public class SMSReceiver extends BroadcastReceiver {
         // Drops the first four characters, the plus sign and a three-digit country code, e.g.
         // "+59899934" becomes "99934".
         if (number.startsWith("+")) {
-            out = (String) number.substring(4, number.length());
+            out = number.substring(4, number.length());
         } else if (number.startsWith("0")) {
-            out = (String) number.substring(1, number.length());
+            out = number.substring(1, number.length());
         }
         return out;
     }

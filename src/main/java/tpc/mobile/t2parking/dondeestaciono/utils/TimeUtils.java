@@ -28,13 +28,11 @@ public class TimeUtils {
 	}
 
 	public static final boolean afterTime(long t1, long t2) {
-		int diff = compareTimes(t1, t2);
-        return (diff > 0);
+        return compareTimes(t1, t2) > 0;
 	}
 
 	public static final boolean beforeTime(long t1, long t2) {
-		int diff = compareTimes(t1, t2);
-        return (diff < 0);
+        return compareTimes(t1, t2) < 0;
 	}
 
 	// Compares only the time-of-day part of both timestamps
@@ -51,8 +49,7 @@ public class TimeUtils {
 	 * Example: 129,600,000 (1.5 days) gives 43,200,000, which is 12:00 UTC.
 	 */
 	public static long getTimeValue(long t) {
-		int tt = (int) (t % DateUtils.DAY_IN_MILLIS);
-		return tt;
+		return (int) (t % DateUtils.DAY_IN_MILLIS);
 	}
 
 }
