@@ -20,7 +20,6 @@ import it.neokree.materialtabs.MaterialTab;
 import it.neokree.materialtabs.MaterialTabHost;
 import it.neokree.materialtabs.MaterialTabListener;
 
-import java.io.Serializable;
 import java.util.Calendar;
 import java.util.List;
 
@@ -208,7 +207,7 @@ public class HomeActivity extends AbstractHomeBaseActivity implements MaterialTa
 	
 	private void goToBuyProcess(Matricula plate, int mins, Calendar time, int cost) {
 		Intent intent = new Intent(this, BuyProcessActivity.class);
-		intent.putExtra("plate", (Serializable)plate);
+		intent.putExtra("plate", plate);
 		intent.putExtra("mins", mins);
 		intent.putExtra("time", time);
 		intent.putExtra("cost", cost);
@@ -437,7 +436,7 @@ public class HomeActivity extends AbstractHomeBaseActivity implements MaterialTa
 	 */
 	private void doBuyImpl(Fragment currentFragment, Matricula plate, int mins, Calendar time, float cost, Plaza plaza) {
 		Intent intent = new Intent(this, BuyProcessActivity.class);
-		intent.putExtra("plate", (Serializable)plate);
+		intent.putExtra("plate", plate);
 		intent.putExtra("mins", mins);
 		intent.putExtra("time", time);
 		intent.putExtra("cost", cost);
