@@ -99,6 +99,11 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
         ApiService.ticketHistory(builder, new AsyncCallback<TicketHistoryResult>(getActivity()) {
             @Override
             protected void onSuccess(TicketHistoryResult result) {
+                // A reply to a fragment that has left its activity is dropped; the new fragment
+                // loads the list again.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Bind before showing the list, so the adapter is set when the ListView decides
                 // between list and empty view.
                 HistoryFragment.this.bind(result);
