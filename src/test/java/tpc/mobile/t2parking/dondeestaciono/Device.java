@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,8 +57,15 @@ public final class Device {
 		return StubBackend.start().useAsProxy();
 	}
 
-	/** Closes the stub backend and gives the JVM back its own time zone. */
+	/**
+	 * Cancels and stops the app's request queue, closes the stub backend and gives the JVM back its
+	 * own time zone. Without the cancel, a reply still on its way would be handed to the main looper
+	 * after this test and run while the next test's application is not made yet.
+	 */
 	public static void stop(StubBackend backend) {
+		RequestQueue queue = DondeEstacionoApp.getInstance().getRequestQueue();
+		queue.cancelAll(request -> true);
+		queue.stop();
 		backend.stop();
 		TimeZone.setDefault(OWN_ZONE);
 		CONTROLLERS.clear();
